@@ -1,0 +1,49 @@
+package com.elvanix.patient.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 文件工具类
+ */
+public class FileUtil {
+
+    /**
+     * 数据库文件不存在时从 assets 拷贝。dir 是手机上应用的数据库目录；别处（如测试主机）
+     * 数据库目录不同，就拷到 SQLiteOpenHelper 按文件名打开的位置 context.getDatabasePath(fileName)
+     */
+    public static void copyDBFromAssets(Context context, String dir, String fileName) {
+        File target = new File(dir, fileName);
+        File dbFile = context.getDatabasePath(fileName);
+        try {
+            if (!new File(dir).getCanonicalPath().equals(dbFile.getParentFile().getCanonicalPath())) {
+                target = dbFile;
+            }
+            if (target.exists()) {
+                return;
+            }
+            target.getParentFile().mkdirs();
+            InputStream in = context.getAssets().open(fileName);
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+        } catch (IOException e) {
+            Log.e("FileUtil", "copyDBFromAssets " + fileName + " failed", e);
+            target.delete();
+        }
+    }
+}
