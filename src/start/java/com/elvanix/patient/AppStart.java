@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+
+import stub.device.AngleSensorStandIn;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +42,7 @@ public class AppStart {
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        new AngleSensorStandIn("iK_0001", "C0:FF:EE:00:00:01", -55); // the sensor lies beside the phone
         String phone = System.getProperty("start.phone");
         if (phone != null) {
             SPUtils.put(app, "this_phone", phone);
