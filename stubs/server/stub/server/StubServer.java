@@ -111,9 +111,22 @@ public class StubServer {
         return pt.id;
     }
 
+    /** Adds a device number that nobody has activated, for the joint with this id (1-10); returns it. */
+    public synchronized String newDevice(int jointId) {
+        String no = String.format("QS9%011d", ++seq);
+        JsonObject d = new JsonObject();
+        d.addProperty("devNo", no);
+        d.addProperty("jointId", jointId);
+        ref.getAsJsonArray("devices").add(d);
+        return no;
+    }
+
     public synchronized String patientId(String phone) { Patient pt = byPhone(phone); return pt == null ? null : pt.id; }
 
     public synchronized void setRelatedDoctor(String phone, boolean related) { byPhone(phone).relatedDoctor = related; }
+
+    /** Frees the patient's devices for others (the device list is shared by all patients of the server). */
+    public synchronized void releaseDevices(String phone) { String id = byPhone(phone).id; bindings.values().removeIf(b -> b.patientId.equals(id)); }
 
     /** Makes a training questionnaire due for the patient (home status 3); returns its questToPatId. */
     public synchronized long assignQuestionnaire(String phone) { return newQuest(byPhone(phone).id, 0).id; }

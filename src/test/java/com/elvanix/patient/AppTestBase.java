@@ -80,8 +80,8 @@ public abstract class AppTestBase {
     /** Starts the screen that {@code from} opened last; fails when it opened another one or none. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) next = i;
+        Intent next = shadowOf(from).getNextStartedActivity(); // the latest: Robolectric hands them out last first
+        while (shadowOf(from).getNextStartedActivity() != null) ;
         assertTrue("expected " + expected.getSimpleName() + " but got " + next,
                 next != null && next.getComponent().getClassName().equals(expected.getName()));
         return start(expected, next);

@@ -123,6 +123,7 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
                 app.manager.bluetoothDevice = device;
                 app.manager.stopScanBluetoothDevice();
                 make = device.getAddress();
+                Configer.device_name = device.getName();
                 if (!make.equals("")) {
                     Configer.joint_bleMac = make;
                     if (!Configer.joint_devNo.equals("") && !Configer.joint_bleMac.equals("")) {
@@ -228,6 +229,7 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
                     app.manager.bluetoothDevice = device1;
                     app.manager.stopScanBluetoothDevice();
                     make = device1.getAddress();
+                    Configer.device_name = device1.getName();
                     if (!make.equals("")) {
                         Configer.joint_bleMac = make;
                         if (!Configer.joint_devNo.equals("") && !Configer.joint_bleMac.equals("")) {
