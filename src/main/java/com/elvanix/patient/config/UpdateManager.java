@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -34,7 +35,7 @@ public class UpdateManager {
 
 	private Dialog downloadDialog;
 	/* 下载包安装路径 */
-	private static final String savePath = "/sdcard/ikpatient/update/";
+	private static final String savePath = Environment.getExternalStorageDirectory().getPath() + "/ikpatient/update/";
 
 	private static final String APP_NAME = "牵伸患者端";
 
