@@ -54,6 +54,10 @@ public class LineChart extends View {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     public Legend getLegend() {
         return legend;
     }
