@@ -59,6 +59,7 @@ public class StubServer {
     private final List<Feedback> feedbacks = new ArrayList<>();
     private long seq = 100, nextPatient = 1001, dayOffset;
     private volatile String latestVersion;
+    private volatile boolean offline;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -95,6 +96,9 @@ public class StubServer {
 
     /** The last SMS code made for this phone (null when none is pending). */
     public synchronized String lastCode(String phone) { return codes.get(phone); }
+
+    /** While offline every HTTP call is answered 503, as when the server cannot be reached. */
+    public void setOffline(boolean offline) { this.offline = offline; }
 
     /** Offers this version (e.g. "1.1.6") as newer from update/anno/version; null offers none. */
     public void setLatestVersion(String version) { latestVersion = version; }
@@ -177,6 +181,7 @@ public class StubServer {
         try {
             String method = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (offline) { send(ex, 503, null); return; }
             if (!path.startsWith(PREFIX)) { send(ex, 404, null); return; }
             String route = path.substring(PREFIX.length());
             if (method.equals("GET") && route.startsWith("update/file/") && route.endsWith(".apk")) { download(ex, route); return; }

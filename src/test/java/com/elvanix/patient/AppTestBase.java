@@ -56,6 +56,12 @@ public abstract class AppTestBase {
         return String.format("138%08d", ++phones % 100000000);
     }
 
+    /** The app reads the server address once per sandbox: a test class run in a sandbox of its own has its own server. */
+    @Before
+    public void pointAtServer() {
+        System.setProperty("patient.server", server.baseUrl());
+    }
+
     /** The host plays the app's sounds: each lasts 200 ms. */
     @Before
     public void hostPlaysSounds() {
@@ -85,6 +91,13 @@ public abstract class AppTestBase {
         assertTrue("expected " + expected.getSimpleName() + " but got " + next,
                 next != null && next.getComponent().getClassName().equals(expected.getName()));
         return start(expected, next);
+    }
+
+    /** Pauses, stops and destroys the started screens that have finished, as the system does after finish(). */
+    protected void destroyFinished() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
     }
 
     /** Runs the main looper, with real time for the HTTP worker threads, until the condition holds. */

@@ -236,7 +236,7 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
             // branch and on whether jointName contains "肘旋".
             if (angle_uuid.contains("ffd4")) {
                 angleChange = AngleChange(text, jointName);
-                if (bundle != null) {
+                if (bundle == null) {
                     if (jointName.contains("肘旋")) {
                         keep_now_angle.setText(angleChange + "° 旋前");
                     } else {
