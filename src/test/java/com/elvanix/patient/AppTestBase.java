@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvanix.patient.entity.User;
+import com.elvanix.patient.util.MD5Util;
+import com.elvanix.patient.util.SPUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,6 +70,23 @@ public abstract class AppTestBase {
     @Before
     public void hostPlaysSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /** The phone and id of the user that logIn made. */
+    protected String phone, id;
+
+    /** A registered user logged in, as the login stores it (phone, password, id, token, the User); returns the phone. */
+    protected String logIn(boolean withProfile) {
+        phone = newPhone();
+        id = server.addPatient(phone, "secret1", withProfile);
+        String token = server.call("mobile/account/anno/patientLogin2", "mobileNum", phone,
+                "password", MD5Util.getMD5Code("secret1")).getAsJsonObject("data").get("tokenPatient").getAsString();
+        SPUtils.put(app(), "this_phone", phone);
+        SPUtils.put(app(), "this_pwd", "secret1");
+        SPUtils.put(app(), "patient_id", id);
+        SPUtils.put(app(), "token", token);
+        User.getInstance().setUserInfo(id, token, phone);
+        return phone;
     }
 
     protected android.app.Application app() {

@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
 import com.elvanix.patient.config.Configer;
-import com.elvanix.patient.entity.User;
 import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,19 +39,14 @@ public class AssessmentTest extends AppTestBase {
     private static final String KNEE = "QS421000000001", ELBOW = "QS123000000001";
     private static int macs = (int) (System.nanoTime() % 0xffff);
     private static final ProxySelector DIRECT = ProxySelector.getDefault();
-    private String phone, id, mac;
+    private String mac;
     private AngleSensorStandIn sensor;
     private NetworkInfo network;
 
     /** A logged-in user with a completed profile; the sensor lies beside the phone, under a MAC no test used. */
     @Before
     public void loggedIn() {
-        phone = newPhone();
-        id = server.addPatient(phone, "secret1", true);
-        SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
-        SPUtils.put(app(), "patient_id", id);
-        User.getInstance().setUserInfo(id, "", phone);
+        logIn(true);
         mac = String.format("C0:FF:EE:00:%02X:%02X", (++macs >> 8) & 0xff, macs & 0xff);
         ShadowView.setUseRealViewAnimations(true); // else the host plays all 100000 blinks of the angle prompt at once
         sensor = new AngleSensorStandIn("iK_0001", mac, -55);

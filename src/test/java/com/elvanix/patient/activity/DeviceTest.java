@@ -11,8 +11,6 @@ import android.widget.ListView;
 import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
 import com.elvanix.patient.config.Configer;
-import com.elvanix.patient.entity.User;
-import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -35,17 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J10 add a device, J11 pair it, J12 unpair it: from the device list, against the stand-in server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceTest extends AppTestBase {
-    private String phone, id;
 
     /** A logged-in user with a completed profile, as the login stores it; Bluetooth is on. */
     @Before
     public void loggedIn() {
-        phone = newPhone();
-        id = server.addPatient(phone, "secret1", true);
-        SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
-        SPUtils.put(app(), "patient_id", id);
-        User.getInstance().setUserInfo(id, "", phone);
+        logIn(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Configer.joint_devNo = "";
     }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static com.elvanix.patient.activity.ProfileTest.loggedIn;
 import static com.elvanix.patient.activity.ProfileTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +86,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeShowsFiveTabsAndLeadsANewUserToAddADevice() {
-        loggedIn(app(), true);
+        logIn(true);
         HomeActivity home = start(HomeActivity.class);
         TabLayout tabs = (TabLayout) home.findViewById(R.id.home_tab_layout);
         StringBuilder b = new StringBuilder();
@@ -102,7 +101,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void eachHomeStatusLeadsToItsScreen() {
-        String phone = loggedIn(app(), true);
+        String phone = logIn(true);
         String no = device(1, null);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         try {
@@ -144,7 +143,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void withSeveralJointsTheChosenOneOpensItsNextStep() {
-        loggedIn(app(), true);
+        logIn(true);
         String wrist = device(1, "00:11:22:33:44:01");
         device(5, "00:11:22:33:44:02");
         assess(5);
@@ -172,7 +171,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aNewerVersionIsOfferedOnHomeAndDownloadedWithProgress() {
-        loggedIn(app(), true);
+        logIn(true);
         server.setLatestVersion("1.1.6");
         Configer.DISCONNECTED_UPDATE = false;
         HomeActivity home = start(HomeActivity.class);
@@ -194,7 +193,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theSettingsCheckSaysWhenTheVersionIsTheLatest() {
-        loggedIn(app(), true);
+        logIn(true);
         SystemSetActivity set = start(SystemSetActivity.class);
         click(set, R.id.rl_version_update);
         waitUntil(() -> "当前版本已是最新版本!".equals(toast()));
@@ -202,7 +201,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void backTwiceWithinTwoSecondsClosesTheApp() {
-        loggedIn(app(), true);
+        logIn(true);
         AboutAppActivity under = start(AboutAppActivity.class);
         HomeActivity home = start(HomeActivity.class);
         settle();

@@ -10,8 +10,6 @@ import android.widget.RadioButton;
 
 import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
-import com.elvanix.patient.entity.User;
-import com.elvanix.patient.util.SPUtils;
 import com.elvanix.patient.view.SwipeItemLayout;
 import com.elvanix.patient.view.SwipeListView;
 import com.google.gson.JsonElement;
@@ -25,18 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J19 training questionnaire, J20 doctor's notes, J21 system messages. */
 public class MessagesTest extends AppTestBase {
-    private String phone;
     private HomeActivity home;
 
     /** A logged-in user with a completed profile, as the login stores it. */
     @Before
     public void loggedIn() {
-        phone = newPhone();
-        String id = server.addPatient(phone, "secret1", true);
-        SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
-        SPUtils.put(app(), "patient_id", id);
-        User.getInstance().setUserInfo(id, "", phone);
+        logIn(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 

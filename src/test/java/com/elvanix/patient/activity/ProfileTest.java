@@ -11,8 +11,6 @@ import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
 import com.elvanix.patient.entity.Region;
 import com.elvanix.patient.entity.User;
-import com.elvanix.patient.util.MD5Util;
-import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,18 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTestBase {
 
     /** A user just logged in, with what the login stores; returns the phone. */
-    static String loggedIn(android.content.Context c, boolean withProfile) {
-        String phone = newPhone(), id = server.addPatient(phone, "secret1", withProfile);
-        String token = server.call("mobile/account/anno/patientLogin2", "mobileNum", phone,
-                "password", MD5Util.getMD5Code("secret1")).getAsJsonObject("data").get("tokenPatient").getAsString();
-        SPUtils.put(c, "this_phone", phone);
-        SPUtils.put(c, "this_pwd", "secret1");
-        SPUtils.put(c, "patient_id", id);
-        SPUtils.put(c, "token", token);
-        User.getInstance().setUserInfo(id, token, phone);
-        return phone;
-    }
-
     static void pick(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
     }
@@ -67,7 +53,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void aNewUserCompletesTheProfileWithAPickedCityAndHomeMovesOnToAddADevice() {
-        String phone = loggedIn(app(), false);
+        String phone = logIn(false);
         HomeActivity home = start(HomeActivity.class);
         waitUntil(() -> text(home, R.id.hone_start_train).equals("完善信息"));
         click(home, R.id.hone_start_train);
@@ -98,7 +84,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void editingTheProfileShowsTheStoredValuesAndSavesTheChanges() {
-        String phone = loggedIn(app(), true);
+        String phone = logIn(true);
         BasicInformationActivity info = editScreen();
         waitUntil(() -> text(info, R.id.tv_information_name).equals("测试患者"));
         assertEquals("1980-01-02|男|浙江省杭州市|骨科常见疾病|2024-01-05", text(info, R.id.tv_information_date) + "|"
@@ -120,7 +106,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void thePickersBackStepsFromCitiesToProvinces() {
-        loggedIn(app(), false);
+        logIn(false);
         BasicInformationActivity info = start(BasicInformationActivity.class);
         click(info, R.id.tv_information_city);
         PCCActivity pcc = follow(info, PCCActivity.class);
@@ -147,7 +133,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void aProfileWithARequiredFieldEmptyIsRefusedBeforeAnyRequest() {
-        String phone = loggedIn(app(), false);
+        String phone = logIn(false);
         BasicInformationActivity first = start(BasicInformationActivity.class);
         type(first, R.id.tv_information_name, "张三");
         type(first, R.id.tv_information_date, "1970-05-06");

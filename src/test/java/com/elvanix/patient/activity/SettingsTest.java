@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
-import com.elvanix.patient.entity.User;
 import com.elvanix.patient.util.SPUtils;
 import com.elvanix.patient.view.dialog.CallDialog;
 
@@ -29,17 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26 service package, J27 push on/off, J28 clear the cache, J29 feedback, J30 about. */
 public class SettingsTest extends AppTestBase {
-    private String phone;
 
     /** A logged-in user with a completed profile, as the login stores it. */
     @Before
     public void loggedIn() {
-        phone = newPhone();
-        String id = server.addPatient(phone, "secret1", true);
-        SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
-        SPUtils.put(app(), "patient_id", id);
-        User.getInstance().setUserInfo(id, "", phone);
+        logIn(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 

@@ -9,7 +9,6 @@ import com.elvanix.patient.LooperTimerRunner;
 import com.elvanix.patient.MyApplication;
 import com.elvanix.patient.R;
 import com.elvanix.patient.config.Configer;
-import com.elvanix.patient.entity.User;
 import com.elvanix.patient.params.CubicBLEDevice;
 import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonArray;
@@ -36,18 +35,12 @@ import static org.junit.Assert.assertTrue;
 public class TrainingTest extends AppTestBase {
     private static final String KNEE = "QS321000000001"; // 左膝, joint 9: angle = 0.0445 * raw - 132.485
     private static final String MAC = "C0:FF:EE:00:00:01";
-    private String phone, id;
     private AngleSensorStandIn sensor;
 
     /** A logged-in user whose knee device is paired and assessed: the device is at "make a plan". */
     @Before
     public void loggedInWithAnAssessedPairedKnee() {
-        phone = newPhone();
-        id = server.addPatient(phone, "secret1", true);
-        SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
-        SPUtils.put(app(), "patient_id", id);
-        User.getInstance().setUserInfo(id, "", phone);
+        logIn(true);
         sensor = new AngleSensorStandIn("iK_0001", MAC, -55);
         assertEquals("1", server.call("mobile/devices/activeDevices", "patientId", id, "devNo", KNEE).get("status").getAsString());
         server.call("mobile/devices/modifyBleMac", "devNo", KNEE, "bleMac", MAC, "bleName", "iK_0001");

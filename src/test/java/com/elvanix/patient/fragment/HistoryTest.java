@@ -18,9 +18,7 @@ import com.elvanix.patient.activity.AssessmentDetailsActivity;
 import com.elvanix.patient.activity.HomeActivity;
 import com.elvanix.patient.activity.RehabilitationProgressActivity;
 import com.elvanix.patient.activity.TrainingDetailsActivity;
-import com.elvanix.patient.entity.User;
 import com.elvanix.patient.util.KCalendar;
-import com.elvanix.patient.util.SPUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -44,17 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J22 training history, J23 one plan's details, J24 assessment history, J25 rehabilitation progress, on what the user posted. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest extends AppTestBase {
-    private String phone, id;
 
     /** A logged-in user with a completed profile, as the login stores it. */
     @Before
     public void loggedIn() {
-        phone = newPhone();
-        id = server.addPatient(phone, "secret1", true);
-        SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
-        SPUtils.put(app(), "patient_id", id);
-        User.getInstance().setUserInfo(id, "", phone);
+        logIn(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
