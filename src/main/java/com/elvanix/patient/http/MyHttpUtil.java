@@ -1,9 +1,8 @@
 package com.elvanix.patient.http;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.elvanix.patient.util.BaseActivity;
 import com.elvanix.patient.util.ToastUtil;
 
 /**
@@ -12,12 +11,7 @@ import com.elvanix.patient.util.ToastUtil;
 public class MyHttpUtil {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return BaseActivity.checkNet(context);
     }
 
     /**

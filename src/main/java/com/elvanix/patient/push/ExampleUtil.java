@@ -1,9 +1,9 @@
 package com.elvanix.patient.push;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
+
+import com.elvanix.patient.util.BaseActivity;
 
 import java.util.regex.Pattern;
 
@@ -22,8 +22,6 @@ public class ExampleUtil {
     }
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return BaseActivity.checkNet(context);
     }
 }
