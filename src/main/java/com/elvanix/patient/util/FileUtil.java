@@ -29,21 +29,27 @@ public class FileUtil {
                 return;
             }
             target.getParentFile().mkdirs();
-            InputStream in = context.getAssets().open(fileName);
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+            copy(context.getAssets().open(fileName), target);
         } catch (IOException e) {
             Log.e("FileUtil", "copyDBFromAssets " + fileName + " failed", e);
             target.delete();
+        }
+    }
+
+    /**
+     * 把流写入文件，写完关闭两者
+     */
+    public static void copy(InputStream in, File target) throws IOException {
+        OutputStream out = new FileOutputStream(target);
+        try {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
     }
 }
