@@ -183,13 +183,9 @@ public class TrainResultActivity extends BaseActivity {
             assessment_joint_name.setText(jointName);
             qu_angle_name.setText("最大旋前角  ");
             shen_angle_name.setText("最大旋后角  ");
-            // The rotation branch returns here, so the total time is not set for it.
-            return;
         } else if (jointName.contains("左肘") || jointName.contains("右肘")) {
             traction_arm.setImageResource(R.drawable.result_elbow_icon);
             assessment_joint_name.setText(jointName);
-            // The elbow branch also returns here, so the total time is not set for it.
-            return;
         }
         assessment_joint_name.setText(jointName);
         setTimeText(Configer.all_time, train_time_all);

@@ -200,6 +200,7 @@ public class TrainingTest extends AppTestBase {
     @Test
     public void aPainBreakAfterAHoldResumesWithTheMinutesLeftAndABendOnlyPlanEndsWithoutStretching() {
         kneeChosen(plan("10", "0"));
+        SPUtils.put(app(), "chooseJointName", "左肘"); // worn on an elbow: its result screen shows the total too
         StretchTrainActivity bend = connectAndWear(start(StartTrainActivity.class), StretchTrainActivity.class);
         sensor.sendReading(5000);
         idle(10_000);
@@ -221,6 +222,7 @@ public class TrainingTest extends AppTestBase {
 
         TrainResultActivity result = next(hold2, TrainResultActivity.class);
         waitUntil(() -> text(result, R.id.again_assessment_btn).equals("点击重传训练结果"));
+        assertEquals("左肘 总时长：00:10:03", text(result, R.id.assessment_joint_name) + " " + text(result, R.id.train_time_all));
         assertEquals(0, onlyPlan().getAsJsonArray("sessions").size());
         server.setOffline(false);
         click(result, R.id.again_assessment_btn);
