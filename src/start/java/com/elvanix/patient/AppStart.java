@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvanix.patient.util.MD5Util;
 import com.elvanix.patient.util.SPUtils;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class AppStart {
         String phone = System.getProperty("start.phone");
         if (phone != null) {
             SPUtils.put(app, "this_phone", phone);
-            SPUtils.put(app, "this_pwd", System.getProperty("start.password", ""));
+            SPUtils.put(app, "this_pwd", MD5Util.getMD5Code(System.getProperty("start.password", "")));
             SPUtils.put(app, "patient_id", "stored");
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

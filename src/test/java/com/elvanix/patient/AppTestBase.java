@@ -75,14 +75,14 @@ public abstract class AppTestBase {
     /** The phone and id of the user that logIn made. */
     protected String phone, id;
 
-    /** A registered user logged in, as the login stores it (phone, password, id, token, the User); returns the phone. */
+    /** A registered user logged in, as the login stores it (phone, the password's MD5, id, token, the User); returns the phone. */
     protected String logIn(boolean withProfile) {
         phone = newPhone();
         id = server.addPatient(phone, "secret1", withProfile);
         String token = server.call("mobile/account/anno/patientLogin2", "mobileNum", phone,
                 "password", MD5Util.getMD5Code("secret1")).getAsJsonObject("data").get("tokenPatient").getAsString();
         SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
+        SPUtils.put(app(), "this_pwd", MD5Util.getMD5Code("secret1"));
         SPUtils.put(app(), "patient_id", id);
         SPUtils.put(app(), "token", token);
         User.getInstance().setUserInfo(id, token, phone);

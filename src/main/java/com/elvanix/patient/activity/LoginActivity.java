@@ -181,9 +181,8 @@ public class LoginActivity extends BaseActivity implements UserCenterLoginContra
 
     @Override
     public void initData() {
-        // 绑定电话和密码
+        // 绑定电话；密码只存其 MD5，不能回填
         login_phone.setText(SPUtils.get(this, "this_phone", "").toString());
-        login_password.setText(SPUtils.get(this, "this_pwd", "").toString());
     }
 
     @Override
@@ -203,7 +202,7 @@ public class LoginActivity extends BaseActivity implements UserCenterLoginContra
     public void setUserCenterLoginData(UserCenterDTO userCenterDTO) {
 
         SPUtils.put(this, "this_phone", phoneStr);  //  绑定电话
-        SPUtils.put(this, "this_pwd", password); //  绑定密码
+        SPUtils.put(this, "this_pwd", MD5Util.getMD5Code(password)); //  绑定密码的 MD5，即服务器收到的值
         SPUtils.put(this, "patient_id", userCenterDTO.getId());
         SPUtils.put(this, "token", userCenterDTO.getTokenPatient());
         if ((Integer) SPUtils.get(this, "push_start", 0) == 0) {

@@ -32,7 +32,6 @@ import com.elvanix.patient.http.ObjectCallback;
 import com.elvanix.patient.push.ExampleUtil;
 import com.elvanix.patient.util.ImageTools;
 import com.elvanix.patient.util.IntentUtil;
-import com.elvanix.patient.util.MD5Util;
 import com.elvanix.patient.util.SPUtils;
 import com.elvanix.patient.util.SharedPreUtil;
 import com.lidroid.xutils.ViewUtils;
@@ -159,10 +158,10 @@ public class SplashActivity extends Activity {
 		String url = UrlConfiger.userLogin;
 		phoneStr = SPUtils.get(SplashActivity.this, "this_phone", "")
 				.toString();
-		password = SPUtils.get(SplashActivity.this, "this_pwd", "").toString();
+		password = SPUtils.get(SplashActivity.this, "this_pwd", "").toString(); // 存的是密码的 MD5，原样发送
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobileNum", phoneStr);
-		params.addBodyParameter("password", MD5Util.getMD5Code(password));
+		params.addBodyParameter("password", password);
 		params.addBodyParameter("jpushAlias", device_token);
 		try {
 

@@ -58,12 +58,24 @@ public class AccountTest extends AppTestBase {
         String phone = newPhone(), id = server.addPatient(phone, "secret1", true);
         logIn(loginScreen(), phone, "secret1");
         assertEquals(phone, SPUtils.get(app(), "this_phone", ""));
-        assertEquals("secret1", SPUtils.get(app(), "this_pwd", ""));
+        assertEquals(MD5Util.getMD5Code("secret1"), SPUtils.get(app(), "this_pwd", ""));
         assertEquals(id, SPUtils.get(app(), "patient_id", ""));
         String token = server.state(phone).get("token").getAsString();
         assertEquals(token, SPUtils.get(app(), "token", ""));
         assertEquals(id, User.getInstance().getId());
         assertEquals(token, User.getInstance().getTokenPatient());
+    }
+
+    @Test
+    public void aLoginKeepsNoPlainPasswordAndTheSplashLogsInWithWhatItKept() {
+        String phone = newPhone();
+        server.addPatient(phone, "secret1", true);
+        logIn(loginScreen(), phone, "secret1");
+        assertEquals(MD5Util.getMD5Code("secret1"), SPUtils.get(app(), "this_pwd", ""));
+        SplashActivity splash = start(SplashActivity.class);
+        idle(3100);
+        waitUntil(splash::isFinishing);
+        follow(splash, HomeActivity.class);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elvanix.patient.activity;
 
 import com.elvanix.patient.AppTestBase;
+import com.elvanix.patient.util.MD5Util;
 import com.elvanix.patient.util.SPUtils;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class StartTest extends AppTestBase {
         String phone = newPhone();
         String id = server.addPatient(phone, "secret1", true);
         SPUtils.put(app(), "this_phone", phone);
-        SPUtils.put(app(), "this_pwd", "secret1");
+        SPUtils.put(app(), "this_pwd", MD5Util.getMD5Code("secret1"));
         SPUtils.put(app(), "patient_id", id);
         SplashActivity splash = start(SplashActivity.class);
         idle(3100);
