@@ -135,9 +135,9 @@ public class MessageFeedBack extends BaseActivity {
                 yes1 = (RadioButton) findViewById(checkedId);
                 if (yes1.getText().toString().trim().equals("是")) {
                     ll_feedback_question2.setVisibility(View.VISIBLE);
-                    // Hiding question 3 here means it shows again only after question 2 is
-                    // answered "是" once more.
-                    ll_feedback_question3.setVisibility(View.GONE);
+                    // Question 3 shows again when question 2 still holds its "是" answer.
+                    ll_feedback_question3.setVisibility(
+                            radioGroup2.getCheckedRadioButtonId() == R.id.radio_yes_btn2 ? View.VISIBLE : View.GONE);
                 }
                 no1 = (RadioButton) findViewById(checkedId);
                 if (no1.getText().toString().trim().equals("否")) {

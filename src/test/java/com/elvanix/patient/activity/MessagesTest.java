@@ -106,6 +106,18 @@ public class MessagesTest extends AppTestBase {
         assertEquals("[{\"questionnaireId\":1,\"result\":false}]", questState().get("results").toString());
     }
 
+    @Test
+    public void questionThreeShowsAgainWhenQuestionOneTurnsBackToYes() {
+        MessageFeedBack fb = questionnaire();
+        answer(fb, R.id.radio_yes_btn);
+        answer(fb, R.id.radio_yes_btn2);
+        answer(fb, R.id.radio_no_btn);
+        answer(fb, R.id.radio_yes_btn);
+        assertTrue(shown(fb, R.id.ll_feedback_question3));
+        click(fb, R.id.ll_feedback_commit);
+        assertEquals("请回答第3个问题", toast());
+    }
+
     // ---------------------------------------------------------------- J20, J21
 
     /** Home → the message tab → its doctor (0) or system (1) page; returns the loaded list. */
