@@ -168,7 +168,11 @@ public class SplashActivity extends Activity {
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			String phone_type = android.os.Build.MODEL;
 
-			tm.getDeviceId();
+			try {
+				tm.getDeviceId();
+			} catch (SecurityException e) {
+				// refused without the phone-state permission; the model and version below still go
+			}
 			String phone_version = Build.VERSION.RELEASE;
 			if (phone_type == null) {
 				params.addBodyParameter("phoneType", "未知设备");
