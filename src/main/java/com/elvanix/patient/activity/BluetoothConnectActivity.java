@@ -111,9 +111,9 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
     }
 
     /**
-     * Runs once on the Timer thread 3000 ms after onResume. If any device was seen, it picks the
-     * strongest. Otherwise it sets moreseconds, so the next matching scan result picks immediately
-     * instead.
+     * Runs on the main thread, where the scan results arrive, 3000 ms after each onResume. If any
+     * device was seen, it picks the strongest. Otherwise it sets moreseconds, so the next matching
+     * scan result picks immediately instead.
      */
     private TimerTask task = new TimerTask() {
         @Override
@@ -193,8 +193,13 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
         app.manager.isEdnabled(this);
         timer = new Timer();
         // The first device choice is made 3000 ms after scanning starts, giving nearby devices
-        // time to report.
-        timer.schedule(task, 3000);
+        // time to report. A TimerTask is scheduled once only, so each resume schedules a new one.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(task);
+            }
+        }, 3000);
     }
 
     @Override
@@ -204,6 +209,10 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
         arraySource.clear();
         bleAdapter.notifyDataSetChanged();
         app.manager.stopScanBluetoothDevice();
+        // The choice still to come is dropped with its timer; onResume schedules it again.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -215,7 +224,10 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
             if (device.getName() == null || device.getName().equals("")) {
                 tv_device_connect_context.setText("*请检测蓝牙设备是否开启");
             } else if (device.getName().contains("iK") || device.getName().contains("Tv")) {
-                arraySource.add(device);
+                // A device advertises repeatedly; it is listed once (BluetoothDevice equals by address).
+                if (!arraySource.contains(device)) {
+                    arraySource.add(device);
+                }
                 bleAdapter.notifyDataSetChanged();
                 Configer.device_name = device.getName();
                 map_device.put(rssi, device);

@@ -17,6 +17,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -186,5 +188,18 @@ public class DeviceTest extends AppTestBase {
         settle();
         row = rows.getAdapter().getView(0, null, rows);
         assertTrue(texts(row), texts(row).contains("关联蓝牙|") && !texts(row).contains("取消配对"));
+    }
+
+    @Test
+    public void thePairingScreenPausedAndResumedStillPairsTheDevice() {
+        String no = server.newDevice(3);
+        server.call("mobile/devices/activeDevices", "patientId", id, "devNo", no);
+        new AngleSensorStandIn("iK_0002", "C0:FF:EE:00:00:02", -60);
+        Configer.joint_devNo = no; // as the list's row sets it
+        BluetoothConnectActivity connect = start(BluetoothConnectActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(connect);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(connect);
+        waitUntil(connect::isFinishing);
+        assertEquals("C0:FF:EE:00:00:02", device(no).get("bleMac").getAsString());
     }
 }
