@@ -343,7 +343,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && keyevent.getAction() == KeyEvent.ACTION_DOWN) {// 如果返回键按下
-            finish();
+            back(null);
             return true;
         }
         return super.onKeyDown(keyCode, keyevent);

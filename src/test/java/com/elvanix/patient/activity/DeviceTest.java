@@ -5,12 +5,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
 import com.elvanix.patient.config.Configer;
+import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -201,5 +203,15 @@ public class DeviceTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(connect);
         waitUntil(connect::isFinishing);
         assertEquals("C0:FF:EE:00:00:02", device(no).get("bleMac").getAsString());
+    }
+
+    @Test
+    public void theBackKeyLeavesTheListAsItsBackButtonDoes() {
+        SPUtils.put(app(), "HomeFragment", "HomeFragment"); // opened from the home screen's pairing prompt
+        LookOrAddDeviceActivity list = deviceList();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SPUtils.get(app(), "HomeFragment", "x"));
     }
 }
