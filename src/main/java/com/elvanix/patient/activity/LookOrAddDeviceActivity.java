@@ -230,7 +230,6 @@ public class LookOrAddDeviceActivity extends BaseActivity {
                                     }
                                     Configer.joint_bleMac = "";
                                     modifyBleMac(Configer.joint_devNo, Configer.joint_bleMac);
-                                    ToastUtil.showToast(LookOrAddDeviceActivity.this, "取消配对成功");
                                     viewHolder.setVisible(R.id.cancel_device, false);
                                     viewHolder.setText(R.id.anew_device_connect, "关联设备");
                                     viewHolder.setTextColor(R.id.anew_device_connect, Color.RED);
@@ -276,6 +275,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
         HttpUtilsManager.getInstance().doPostData(this, "根据设备编号，更新设备的蓝牙Mac地址", true, url, params, new ObjectCallback<JointDTO>() {
             @Override
             public void onSuccess(JointDTO o) {
+                ToastUtil.showToast(LookOrAddDeviceActivity.this, "取消配对成功");
                 postList();
             }
 
@@ -321,8 +321,13 @@ public class LookOrAddDeviceActivity extends BaseActivity {
                         CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(LookOrAddDeviceActivity.this, uri), new CodeUtils.AnalyzeCallback() {
                             @Override
                             public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
-                                Configer.joint_devNo = result;
-                                IntentUtil.openActivity(LookOrAddDeviceActivity.this, BluetoothSearchActivity.class);
+                                // The same device numbers as from the camera: QS or QE, 14 characters.
+                                if ((result.contains("QS") | result.contains("QE")) && result.length() == 14) {
+                                    Configer.joint_devNo = result;
+                                    IntentUtil.openActivity(LookOrAddDeviceActivity.this, BluetoothSearchActivity.class);
+                                } else {
+                                    showToast("未知二维码");
+                                }
                             }
 
                             @Override
@@ -332,7 +337,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

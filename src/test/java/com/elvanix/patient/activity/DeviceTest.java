@@ -185,7 +185,7 @@ public class DeviceTest extends AppTestBase {
         View row = rows.getAdapter().getView(0, null, rows);
         assertTrue(texts(row), texts(row).contains("重新配对蓝牙|取消配对|"));
         click(row, R.id.cancel_device);
-        assertEquals("取消配对成功", toast());
+        waitUntil(() -> "取消配对成功".equals(toast()));
         waitUntil(() -> "".equals(device(no).get("bleMac").getAsString()));
         settle();
         row = rows.getAdapter().getView(0, null, rows);
