@@ -389,6 +389,7 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
                 ToastUtil.showToast(StartAssessmentActivity.this, errorString);
                 if(dialog!=null){
 					dialog.dismiss();
+					dialog=null;
 				}
             }
         });
@@ -530,8 +531,8 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
             if (device.getName().contains("iK") || device.getName().contains("Tv")) {
                 arraySource.add(device);
                 if (device.getAddress().equals(Configer.joint_bleMac)) {
-                    // Runs only once per screen: a connect started here or by modifyBleMac leaves
-                    // dialog non-null.
+                    // Skipped once a connect started here or by modifyBleMac has set dialog, until
+                    // a disconnect or a failed update clears it.
                     if (dialog == null) {
 						xtb = false;
                         if (showremacth != null) {
@@ -610,11 +611,14 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 			isConnect = true;
 			ToastUtil.showToast(StartAssessmentActivity.this, "已发现蓝牙设备,正在连接,请等待!");
 		} else if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) {
-			// Losing the link resets both connection flags and restarts the rescan loop.
+			// Losing the link resets both connection flags and restarts the rescan loop, in which
+			// the bound device is connected again once seen.
 			isClick = false;
 			isConnect = false;
+			isConnected = false;
 			if(dialog!=null){
 				dialog.dismiss();
+				dialog=null;
 			}
 			if(showremacth!=null){
 				showremacth.dismiss();

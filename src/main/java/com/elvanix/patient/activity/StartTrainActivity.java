@@ -645,6 +645,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
                 Log.e(TAG, "onFailure: " + errorString);
                 if (dialog != null) {
                     dialog.dismiss();
+                    dialog = null;
                 }
             }
         });
@@ -742,11 +743,14 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             ToastUtil.showToast(this, "蓝牙设备已连接,正在寻找服务,请等待!");
         } else if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) {
             ToastUtil.showToast(this, "蓝牙断开，请重新连接");
-            // A disconnect clears the start request and dialogs and restarts the rescan loop.
+            // A disconnect clears the connection flags, the start request and dialogs and restarts
+            // the rescan loop, in which the stored device is connected again once seen.
             isConnect = false;
+            isConnected = false;
             isClick = false;
             if (dialog != null) {
                 dialog.dismiss();
+                dialog = null;
             }
             if (showremacth != null) {
                 showremacth.dismiss();

@@ -220,6 +220,17 @@ public class AssessmentTest extends AppTestBase {
     }
 
     @Test
+    public void aDeviceDroppedBeforeStartIsTappedOpensNoNextScreen() {
+        pair(KNEE);
+        StartAssessmentActivity start = choose(KNEE, "右膝", 10);
+        waitUntil(() -> "蓝牙设备已连接!".equals(toast()));
+        sensor.disconnect();
+        idle(300);
+        click(start, R.id.start_train);
+        assertTrue(shadowOf(start).getNextStartedActivity() == null);
+    }
+
+    @Test
     public void j18ABatteryUnder40PercentOnTheInsertScreenOffersToStop() {
         pair(KNEE);
         sensor.setBattery(40);

@@ -25,6 +25,7 @@ import stub.device.AngleSensorStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15 make a plan, J16 a stretch-training session: against the stand-in server and the angle-sensor
@@ -273,5 +274,16 @@ public class TrainingTest extends AppTestBase {
         assertEquals(0, Configer.all_time);
         next(hold, HomeActivity.class);
         assertTrue(hold.isDestroyed() && bend.isDestroyed());
+    }
+
+    @Test
+    public void aDeviceDroppedBeforeStartIsTappedOpensNoNextScreen() {
+        kneeChosen(plan("5", "5"));
+        StartTrainActivity start = start(StartTrainActivity.class);
+        waitUntil(() -> "蓝牙服务正常!".equals(toast()));
+        sensor.disconnect();
+        idle(300);
+        click(start, R.id.tv_start_train);
+        assertTrue(shadowOf(start).getNextStartedActivity() == null);
     }
 }
