@@ -488,7 +488,9 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         HttpUtilsManager.getInstance().doPostData(this, "查询训练详情", true, url, params, new ObjectCallback<TrainDTO>() {
             @Override
             public void onSuccess(TrainDTO trainDTO) {
-                if (trainDTO != null) {
+                // A plan without its requirements or durations is handled as no plan.
+                if (trainDTO != null && trainDTO.getRequirationOfBend() != null && trainDTO.getRequirationOfStretch() != null
+                        && trainDTO.getDurationTimeOfBend() != null && trainDTO.getDurationTimeOfStretch() != null) {
                     Log.e(TAG, "onSuccess: " + new Gson().toJson(trainDTO));
                     durationTimeOfBend = trainDTO.getDurationTimeOfBend();
                     SPUtils.put(StartTrainActivity.this, "durationTimeOfBend", durationTimeOfBend);
@@ -518,7 +520,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
                         shen_train_text = "无痛伴有牵伸感";
                     }
                     // Both durations must be integer strings: "10" and "15" give 25 minutes. A
-                    // null or non-numeric value throws NumberFormatException here.
+                    // non-numeric value throws NumberFormatException here.
                     int all_time = Integer.valueOf(durationTimeOfBend) + Integer.valueOf(durationTimeOfStretch);
                     // The three texts differ only in the extra activeMovement line. An empty
                     // activeMovement is logged as no doctor linked.

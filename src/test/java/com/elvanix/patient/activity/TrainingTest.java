@@ -13,12 +13,14 @@ import com.elvanix.patient.params.CubicBLEDevice;
 import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.device.AngleSensorStandIn;
 
@@ -285,5 +287,17 @@ public class TrainingTest extends AppTestBase {
         idle(300);
         click(start, R.id.tv_start_train);
         assertTrue(shadowOf(start).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aPlanWithoutAStretchRequirementLeavesTheStartScreenWorking() {
+        JsonObject bendOnly = new JsonParser().parse("{patientId:'" + id
+                + "',jointId:9,durationTimeOfBend:10,durationTimeOfStretch:0,requirationOfStretch:null}").getAsJsonObject();
+        kneeChosen(server.call("mobile/plan/patientCreatePlanFlag", bendOnly).getAsJsonObject("data").get("id").getAsString());
+        StartTrainActivity start = start(StartTrainActivity.class);
+        waitUntil(() -> ShadowToast.showedToast("数据加载中..."));
+        waitUntil(() -> ShadowToast.showedToast("蓝牙服务正常!"));
+        click(start, R.id.tv_start_train);
+        assertEquals(InsertJointDeviceActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }
