@@ -128,8 +128,8 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 					},1000);
 			}else if(msg.what==1000){
 						// Timeout of 1,000,000 ms (about 16.7 minutes). It does nothing if a
-						// connection finished in the meantime.
-						new Handler().postDelayed(new Runnable() {
+						// connection finished in the meantime, and onDestroy drops it.
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if(!isConnected){
@@ -529,7 +529,9 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 	public void RFstarBLEManageListener(BluetoothDevice device, int rssi, byte[] scanRecord) {
         try {
             if (device.getName().contains("iK") || device.getName().contains("Tv")) {
-                arraySource.add(device);
+                if (!arraySource.contains(device)) {
+                    arraySource.add(device);
+                }
                 if (device.getAddress().equals(Configer.joint_bleMac)) {
                     // Skipped once a connect started here or by modifyBleMac has set dialog, until
                     // a disconnect or a failed update clears it.
@@ -684,5 +686,7 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 		arraySource.clear();
 		// Ends the rescan loop at its next tick.
 		xtb=false;
+		handler.removeCallbacksAndMessages(null);
+		closeMusic();
 	}
 }

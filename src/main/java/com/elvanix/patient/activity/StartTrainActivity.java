@@ -138,8 +138,8 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
                 }, 1000);
             } else if (msg.what == 1000) {
                 // 1000000 ms is about 16 min 40 s. The timeout dialog appears only if services
-                // were never discovered by then.
-                new Handler().postDelayed(new Runnable() {
+                // were never discovered by then; onDestroy drops it.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isConnected) {
@@ -659,9 +659,10 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             // Only names containing "iK" or "Tv" are kept. A device without a name throws here,
             // and the outer catch skips it.
             if (device.getName().contains("iK") || device.getName().contains("Tv")) {
-                // There is no duplicate check. Repeated reports add the device again until
-                // RFstarBLEManageStartScan clears the list.
-                arraySource.add(device);
+                // Repeated reports of a device already listed (equal by address) add nothing.
+                if (!arraySource.contains(device)) {
+                    arraySource.add(device);
+                }
                 if (device.getAddress().equals(Configer.joint_bleMac)) {
                     //自动连接
                     if (dialog == null) {
@@ -801,7 +802,8 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
     @Override
     protected void onDestroy() {
         // Dialogs are dismissed so none outlives the activity window. The timer is cancelled so
-        // the three-minute task cannot fire, and xtb=false ends the rescan loop.
+        // the three-minute task cannot fire, xtb=false ends the rescan loop, the scan timeout is
+        // dropped and the prompt's player released.
         super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
@@ -817,5 +819,9 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         }
         arraySource.clear();
         xtb = false;
+        handler.removeCallbacksAndMessages(null);
+        if (player1 != null) {
+            player1.release();
+        }
     }
 }
