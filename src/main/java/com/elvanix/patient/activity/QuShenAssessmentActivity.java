@@ -53,9 +53,9 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
     ImageView shen_joint_url;
 
     @ViewInject(R.id.tv_now_angle)
-    public static TextView now_angle;
+    public TextView now_angle;
     @ViewInject(R.id.tv_now_angle_name)
-    public static TextView tv_now_angle_name;
+    public TextView tv_now_angle_name;
     @ViewInject(R.id.tv_assessment_content)
     TextView assessment_content;
 
@@ -101,6 +101,12 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
         if(player != null){
             player.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeMusic();
     }
 
     String jointName = "";
@@ -193,9 +199,8 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
     String qu_Shen = "";
     @OnClick(R.id.next)
     public void next(View view){
-        if(player!=null) {
-            player.stop();
-        }
+        // The prompt of the step done is released; the knee and elbow steps create the next one.
+        closeMusic();
         if(qu_Shen.equals("")){
             if(jointName.contains("踝")){
                 shen_joint_url.setImageResource(R.drawable.shen_huai);
@@ -274,9 +279,7 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(player!=null) {
-                        player.stop();
-                    }
+                    closeMusic();
                     KeyDown.dismiss();
                     isShow = true;
                     // The device may already be null here. The resulting exception is swallowed so
@@ -321,8 +324,8 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
         if(Configer.DISCONNECTED){
             try {
                 // getName() can return null, and the exception is caught. A device seen in several
-                // scan results is added once per result.
-                if((device.getName().contains("Tv")) || (device.getName().contains("iK"))){
+                // scan results is listed once (BluetoothDevice equals by address).
+                if(((device.getName().contains("Tv")) || (device.getName().contains("iK"))) && !arraySource.contains(device)){
                     arraySource.add(device);
                 }
                 // The list adapter exists only after the device list dialog was shown.
