@@ -128,8 +128,8 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 					},1000);
 			}else if(msg.what==1000){
 						// Timeout of 1,000,000 ms (about 16.7 minutes). It does nothing if a
-						// connection finished in the meantime.
-						new Handler().postDelayed(new Runnable() {
+						// connection finished in the meantime, and onDestroy drops it.
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if(!isConnected){
@@ -389,6 +389,7 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
                 ToastUtil.showToast(StartAssessmentActivity.this, errorString);
                 if(dialog!=null){
 					dialog.dismiss();
+					dialog=null;
 				}
             }
         });
@@ -528,10 +529,12 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 	public void RFstarBLEManageListener(BluetoothDevice device, int rssi, byte[] scanRecord) {
         try {
             if (device.getName().contains("iK") || device.getName().contains("Tv")) {
-                arraySource.add(device);
+                if (!arraySource.contains(device)) {
+                    arraySource.add(device);
+                }
                 if (device.getAddress().equals(Configer.joint_bleMac)) {
-                    // Runs only once per screen: a connect started here or by modifyBleMac leaves
-                    // dialog non-null.
+                    // Skipped once a connect started here or by modifyBleMac has set dialog, until
+                    // a disconnect or a failed update clears it.
                     if (dialog == null) {
 						xtb = false;
                         if (showremacth != null) {
@@ -610,11 +613,14 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 			isConnect = true;
 			ToastUtil.showToast(StartAssessmentActivity.this, "已发现蓝牙设备,正在连接,请等待!");
 		} else if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) {
-			// Losing the link resets both connection flags and restarts the rescan loop.
+			// Losing the link resets both connection flags and restarts the rescan loop, in which
+			// the bound device is connected again once seen.
 			isClick = false;
 			isConnect = false;
+			isConnected = false;
 			if(dialog!=null){
 				dialog.dismiss();
+				dialog=null;
 			}
 			if(showremacth!=null){
 				showremacth.dismiss();
@@ -680,5 +686,7 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 		arraySource.clear();
 		// Ends the rescan loop at its next tick.
 		xtb=false;
+		handler.removeCallbacksAndMessages(null);
+		closeMusic();
 	}
 }

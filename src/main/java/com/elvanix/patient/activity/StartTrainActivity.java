@@ -138,8 +138,8 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
                 }, 1000);
             } else if (msg.what == 1000) {
                 // 1000000 ms is about 16 min 40 s. The timeout dialog appears only if services
-                // were never discovered by then.
-                new Handler().postDelayed(new Runnable() {
+                // were never discovered by then; onDestroy drops it.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isConnected) {
@@ -488,7 +488,9 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         HttpUtilsManager.getInstance().doPostData(this, "查询训练详情", true, url, params, new ObjectCallback<TrainDTO>() {
             @Override
             public void onSuccess(TrainDTO trainDTO) {
-                if (trainDTO != null) {
+                // A plan without its requirements or durations is handled as no plan.
+                if (trainDTO != null && trainDTO.getRequirationOfBend() != null && trainDTO.getRequirationOfStretch() != null
+                        && trainDTO.getDurationTimeOfBend() != null && trainDTO.getDurationTimeOfStretch() != null) {
                     Log.e(TAG, "onSuccess: " + new Gson().toJson(trainDTO));
                     durationTimeOfBend = trainDTO.getDurationTimeOfBend();
                     SPUtils.put(StartTrainActivity.this, "durationTimeOfBend", durationTimeOfBend);
@@ -518,7 +520,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
                         shen_train_text = "无痛伴有牵伸感";
                     }
                     // Both durations must be integer strings: "10" and "15" give 25 minutes. A
-                    // null or non-numeric value throws NumberFormatException here.
+                    // non-numeric value throws NumberFormatException here.
                     int all_time = Integer.valueOf(durationTimeOfBend) + Integer.valueOf(durationTimeOfStretch);
                     // The three texts differ only in the extra activeMovement line. An empty
                     // activeMovement is logged as no doctor linked.
@@ -645,6 +647,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
                 Log.e(TAG, "onFailure: " + errorString);
                 if (dialog != null) {
                     dialog.dismiss();
+                    dialog = null;
                 }
             }
         });
@@ -656,9 +659,10 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             // Only names containing "iK" or "Tv" are kept. A device without a name throws here,
             // and the outer catch skips it.
             if (device.getName().contains("iK") || device.getName().contains("Tv")) {
-                // There is no duplicate check. Repeated reports add the device again until
-                // RFstarBLEManageStartScan clears the list.
-                arraySource.add(device);
+                // Repeated reports of a device already listed (equal by address) add nothing.
+                if (!arraySource.contains(device)) {
+                    arraySource.add(device);
+                }
                 if (device.getAddress().equals(Configer.joint_bleMac)) {
                     //自动连接
                     if (dialog == null) {
@@ -742,11 +746,14 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             ToastUtil.showToast(this, "蓝牙设备已连接,正在寻找服务,请等待!");
         } else if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) {
             ToastUtil.showToast(this, "蓝牙断开，请重新连接");
-            // A disconnect clears the start request and dialogs and restarts the rescan loop.
+            // A disconnect clears the connection flags, the start request and dialogs and restarts
+            // the rescan loop, in which the stored device is connected again once seen.
             isConnect = false;
+            isConnected = false;
             isClick = false;
             if (dialog != null) {
                 dialog.dismiss();
+                dialog = null;
             }
             if (showremacth != null) {
                 showremacth.dismiss();
@@ -795,7 +802,8 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
     @Override
     protected void onDestroy() {
         // Dialogs are dismissed so none outlives the activity window. The timer is cancelled so
-        // the three-minute task cannot fire, and xtb=false ends the rescan loop.
+        // the three-minute task cannot fire, xtb=false ends the rescan loop, the scan timeout is
+        // dropped and the prompt's player released.
         super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
@@ -811,5 +819,9 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         }
         arraySource.clear();
         xtb = false;
+        handler.removeCallbacksAndMessages(null);
+        if (player1 != null) {
+            player1.release();
+        }
     }
 }

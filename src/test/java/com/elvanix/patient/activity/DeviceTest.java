@@ -5,17 +5,21 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
 import com.elvanix.patient.config.Configer;
+import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,10 +185,33 @@ public class DeviceTest extends AppTestBase {
         View row = rows.getAdapter().getView(0, null, rows);
         assertTrue(texts(row), texts(row).contains("重新配对蓝牙|取消配对|"));
         click(row, R.id.cancel_device);
-        assertEquals("取消配对成功", toast());
+        waitUntil(() -> "取消配对成功".equals(toast()));
         waitUntil(() -> "".equals(device(no).get("bleMac").getAsString()));
         settle();
         row = rows.getAdapter().getView(0, null, rows);
         assertTrue(texts(row), texts(row).contains("关联蓝牙|") && !texts(row).contains("取消配对"));
+    }
+
+    @Test
+    public void thePairingScreenPausedAndResumedStillPairsTheDevice() {
+        String no = server.newDevice(3);
+        server.call("mobile/devices/activeDevices", "patientId", id, "devNo", no);
+        new AngleSensorStandIn("iK_0002", "C0:FF:EE:00:00:02", -60);
+        Configer.joint_devNo = no; // as the list's row sets it
+        BluetoothConnectActivity connect = start(BluetoothConnectActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(connect);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(connect);
+        waitUntil(connect::isFinishing);
+        assertEquals("C0:FF:EE:00:00:02", device(no).get("bleMac").getAsString());
+    }
+
+    @Test
+    public void theBackKeyLeavesTheListAsItsBackButtonDoes() {
+        SPUtils.put(app(), "HomeFragment", "HomeFragment"); // opened from the home screen's pairing prompt
+        LookOrAddDeviceActivity list = deviceList();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SPUtils.get(app(), "HomeFragment", "x"));
     }
 }

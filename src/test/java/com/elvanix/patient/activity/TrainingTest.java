@@ -13,18 +13,21 @@ import com.elvanix.patient.params.CubicBLEDevice;
 import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.device.AngleSensorStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15 make a plan, J16 a stretch-training session: against the stand-in server and the angle-sensor
@@ -273,5 +276,28 @@ public class TrainingTest extends AppTestBase {
         assertEquals(0, Configer.all_time);
         next(hold, HomeActivity.class);
         assertTrue(hold.isDestroyed() && bend.isDestroyed());
+    }
+
+    @Test
+    public void aDeviceDroppedBeforeStartIsTappedOpensNoNextScreen() {
+        kneeChosen(plan("5", "5"));
+        StartTrainActivity start = start(StartTrainActivity.class);
+        waitUntil(() -> "蓝牙服务正常!".equals(toast()));
+        sensor.disconnect();
+        idle(300);
+        click(start, R.id.tv_start_train);
+        assertTrue(shadowOf(start).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aPlanWithoutAStretchRequirementLeavesTheStartScreenWorking() {
+        JsonObject bendOnly = new JsonParser().parse("{patientId:'" + id
+                + "',jointId:9,durationTimeOfBend:10,durationTimeOfStretch:0,requirationOfStretch:null}").getAsJsonObject();
+        kneeChosen(server.call("mobile/plan/patientCreatePlanFlag", bendOnly).getAsJsonObject("data").get("id").getAsString());
+        StartTrainActivity start = start(StartTrainActivity.class);
+        waitUntil(() -> ShadowToast.showedToast("数据加载中..."));
+        waitUntil(() -> ShadowToast.showedToast("蓝牙服务正常!"));
+        click(start, R.id.tv_start_train);
+        assertEquals(InsertJointDeviceActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }
