@@ -43,7 +43,7 @@ public class StubServer {
     /** A refusal: answered as {"status":"0","msg":msg}. */
     static class Fail extends RuntimeException { Fail(String m) { super(m); } }
 
-    /** One call: the flattened parameters (form fields or the JSON body's top-level values, keys trimmed) and the JSON body. */
+    /** One call: the flattened parameters (form fields with their keys trimmed, or the JSON body's top-level values under their keys as sent) and the JSON body. */
     static class Req { final Map<String, String> p = new LinkedHashMap<>(); JsonObject json = new JsonObject(); String host; }
 
     private final Gson gson = new Gson();
@@ -57,6 +57,7 @@ public class StubServer {
     private final Map<Long, Quest> quests = new LinkedHashMap<>();
     private final Map<Long, Msg> messages = new LinkedHashMap<>();
     private final List<Feedback> feedbacks = new ArrayList<>();
+    private final List<Msg> notes = new ArrayList<>();
     private long seq = 100, nextPatient = 1001, dayOffset;
     private volatile String latestVersion;
     private volatile boolean offline;
@@ -132,6 +133,14 @@ public class StubServer {
     /** Frees the patient's devices for others (the device list is shared by all patients of the server). */
     public synchronized void releaseDevices(String phone) { String id = byPhone(phone).id; bindings.values().removeIf(b -> b.patientId.equals(id)); }
 
+    /** Leaves a doctor's note for the patient, listed by words/getList before the shared ones; returns its id. */
+    public synchronized long addNote(String phone, String content) {
+        Msg m = new Msg();
+        m.id = ++seq; m.patientId = byPhone(phone).id; m.type = 1; m.content = content; m.createDt = now(); m.read = true;
+        notes.add(m);
+        return m.id;
+    }
+
     /** Makes a training questionnaire due for the patient (home status 3); returns its questToPatId. */
     public synchronized long assignQuestionnaire(String phone) { return newQuest(byPhone(phone).id, 0).id; }
 
@@ -146,7 +155,7 @@ public class StubServer {
     public JsonObject call(String path, JsonObject body) {
         Req r = new Req();
         r.json = body;
-        for (String k : body.keySet()) r.p.put(k.trim(), str(body.get(k)));
+        for (String k : body.keySet()) r.p.put(k, str(body.get(k)));
         return dispatch(norm(path), r);
     }
 
@@ -191,7 +200,7 @@ public class StubServer {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{")) {
                 r.json = new JsonParser().parse(text).getAsJsonObject();
-                for (String k : r.json.keySet()) r.p.put(k.trim(), str(r.json.get(k)));
+                for (String k : r.json.keySet()) r.p.put(k, str(r.json.get(k)));
             } else {
                 form(text, r);
                 for (Map.Entry<String, String> e : r.p.entrySet()) r.json.addProperty(e.getKey(), e.getValue());
@@ -530,10 +539,10 @@ public class StubServer {
         return o;
     }
 
-    /** One page of a list, newest-first lists are given already sorted; page numbers start at 1. */
+    /** One page of a list, newest-first lists are given already sorted; page numbers start at 1, 20 a page unless pageSize says. */
     private static JsonObject page(List<JsonElement> all, Req r, String pageKey) {
         int page = Math.max(1, intOf(new JsonPrimitive(r.p.getOrDefault(pageKey, "1")), 1));
-        int size = Math.max(1, intOf(new JsonPrimitive(r.p.getOrDefault("pageSize", "10")), 10));
+        int size = Math.max(1, intOf(new JsonPrimitive(r.p.getOrDefault("pageSize", "20")), 20));
         JsonArray a = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.add(all.get(i));
         JsonObject d = new JsonObject();
@@ -887,6 +896,7 @@ public class StubServer {
                 m.createDt = time(str(o.get("createDt"))); m.read = true;
                 all.add(0, words(m));
             }
+            for (Msg m : notes) if (m.patientId.equals(r.p.get("userId"))) all.add(0, words(m));
             return ok(page(all, r, "currPage"));
         });
         routes.put("mobile/message/getList", r -> {
