@@ -38,8 +38,9 @@ public class DoctorMessageFragment extends BaseFragment {
     My_PullToRefreshLayout pull_listView;
     List<WordsDTO> leaveList;
     /**
-     * One-based page number. Each load-more adds one, and the end of the data is detected only by
-     * an empty reply.
+     * One-based page number. Each load-more adds one (or asks for page 1 while no page has been
+     * listed), a failed or empty later page takes it back, and the end of the data is detected
+     * only by an empty reply.
      */
     private int page = 1;
     CommonAdapter adapter;
@@ -67,7 +68,7 @@ public class DoctorMessageFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(final My_PullToRefreshLayout pullToRefreshLayout) {
-                page++;
+                page = leaveList == null ? 1 : page + 1;
                 postGetWords(false, page);
                 pullToRefreshLayout.refreshFinish(0);
             }
@@ -85,7 +86,7 @@ public class DoctorMessageFragment extends BaseFragment {
         JSONObject object = new JSONObject();
         try {
             object.put("currPage", page);
-            object.put("pageSize ", "10");
+            object.put("pageSize", "10");
             object.put("userId", User.getInstance().getId());
             object.put("userType", "0");
             params.setHeader("content-type", "application/json;charset=UTF-8");
@@ -132,9 +133,10 @@ public class DoctorMessageFragment extends BaseFragment {
                         });
                     }
                 } else {
-                    // An empty page beyond the first means there is no more data. page is not
-                    // decreased.
+                    // An empty page beyond the first means there is no more data. page goes
+                    // back, so the next load-more asks for this page again.
                     if (data.getList().size() == 0) {
+                        DoctorMessageFragment.this.page = page - 1;
                         ToastUtil.showToast(getActivity(), "已经没有更多的数据！");
                     }
                     if (adapter == null) {
@@ -158,6 +160,9 @@ public class DoctorMessageFragment extends BaseFragment {
             public void onFailure(int errorCode, String errorString) {
                 ToastUtil.showToast(getActivity(), errorString);
                 ProgressDialogUtil.getInstance().dismiss();
+                if (page > 1) {
+                    DoctorMessageFragment.this.page = page - 1;
+                }
             }
         });
     }

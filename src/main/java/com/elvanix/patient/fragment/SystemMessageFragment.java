@@ -50,7 +50,7 @@ public class SystemMessageFragment extends BaseFragment implements
 		listview = (SwipeListView) getViewById(R.id.swipe_listView);
 		data_info = (TextView) getViewById(R.id.tv_data_info);
 		// The first page is requested before the listeners are set, so page starts at 1 and the
-		// first onLoad moves it to 2.
+		// first onLoad after it was listed moves it to 2.
 		postGetWords(page);
 		listview.setInterface(this);
 		listview.setReflashInterface(this);
@@ -66,7 +66,7 @@ public class SystemMessageFragment extends BaseFragment implements
 		JSONObject object = new JSONObject();
 		try {
 			object.put("currPage", page);
-			object.put("pageSize ", "10");
+			object.put("pageSize", "10");
 			object.put("userId", User.getInstance().getId());
 			object.put("userType", "0");
 			params.setHeader("content-type", "application/json;charset=UTF-8");
@@ -204,6 +204,8 @@ public class SystemMessageFragment extends BaseFragment implements
 							}
 						} else {
 							if (data.getList().size() == 0) {
+								// page goes back, so the next load asks for this page again.
+								SystemMessageFragment.this.page = page - 1;
 								ToastUtil.showToast(getActivity(), "已经没有更多的数据！");
 							}
 							if (adapter == null) {
@@ -237,6 +239,9 @@ public class SystemMessageFragment extends BaseFragment implements
 					@Override
 					public void onFailure(int responseCode, String message) {
 						ToastUtil.showToast(getActivity(), message);
+						if (page > 1) {
+							SystemMessageFragment.this.page = page - 1;
+						}
 					}
 				});
 	}
@@ -268,13 +273,13 @@ public class SystemMessageFragment extends BaseFragment implements
 
 	@Override
 	public void onLoad() {
-		// After a 2000 ms delay the next page is requested. The footer is reset right after
-		// sending, not when the reply arrives.
+		// After a 2000 ms delay the next page is requested, or page 1 while none has been listed.
+		// The footer is reset right after sending, not when the reply arrives.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page++;
+				page = leaveList == null ? 1 : page + 1;
 				postGetWords(page);
 				listview.footerReflashViewByState();
 				listview.loadCompleted();

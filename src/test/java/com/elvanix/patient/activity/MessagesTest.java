@@ -15,6 +15,7 @@ import com.elvanix.patient.view.SwipeListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,6 +31,11 @@ public class MessagesTest extends AppTestBase {
     public void loggedIn() {
         logIn(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void online() {
+        server.setOffline(false);
     }
 
     // ---------------------------------------------------------------- J19
@@ -142,6 +148,40 @@ public class MessagesTest extends AppTestBase {
         assertEquals("医生留言", text(d, R.id.tv_title_center));
         assertEquals("训练时保持微痛有牵伸感即可，不要用力过猛。", text(d, R.id.system_details_tv_content));
         assertEquals("2024-03-05 10:30", text(d, R.id.system_details_tv_time));
+    }
+
+    /** Drags the view by dy pixels from its middle and lets go. */
+    private void drag(View v, float dy) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) touch(v, MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
+        touch(v, MotionEvent.ACTION_UP, x, y + dy);
+        idle(10);
+    }
+
+    @Test
+    public void doctorNotesComeTenToAPage() {
+        for (int i = 1; i <= 11; i++) server.addNote(phone, "留言" + i);
+        ListView list = messages(0, 1);
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("留言11", texts(list.getChildAt(0)).split("\\|")[1]);
+    }
+
+    /** The first page could not be fetched; pulling up once the server answers lists the notes. */
+    @Test
+    public void doctorNotesLoadOnAPullUpAfterTheFirstLoadFailed() {
+        server.setOffline(true);
+        home = start(HomeActivity.class);
+        ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(1).select();
+        settle();
+        ListView list = (ListView) home.findViewById(R.id.custom_listView);
+        assertNull(list.getAdapter());
+        server.setOffline(false);
+        drag((View) list.getParent(), -300);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        settle();
+        assertTrue(row(list, "训练时保持微痛") >= 0);
     }
 
     private static boolean dot(ListView list, String title) {
