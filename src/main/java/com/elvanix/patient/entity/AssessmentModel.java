@@ -16,5 +16,6 @@ public class AssessmentModel {
 
     public static class DataBean {
         public List<AssessmentAllDTO> list;
+        public int totalPage;
     }
 }

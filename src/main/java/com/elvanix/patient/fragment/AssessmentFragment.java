@@ -78,8 +78,7 @@ public class AssessmentFragment extends Fragment {
         if (parent != null) {
             parent.removeView(rootView);
         }
-        // Both calls run every time the view is created, so every recreation posts a new request
-        // for the current nextpage.
+        // Both calls run every time the view is created, so every recreation loads page 1 again.
         initView();
         initData();
 
@@ -106,6 +105,7 @@ public class AssessmentFragment extends Fragment {
                if (nextpage < totalPage){
                    nextpage++;
                    postList(false);
+                   pullToRefreshLayout.refreshFinish(0);
                }else {
                    ToastUtil.showToast(getActivity(), "已经没有更多的数据");
                    pullToRefreshLayout.refreshFinish(0);
@@ -121,6 +121,7 @@ public class AssessmentFragment extends Fragment {
         mlistView = (CustomListView) rootView.findViewById(R.id.custom_listView);
         title.setText(getResources().getString(R.string.assessment));
 
+        nextpage = 1;
         postList(true);
     }
 
@@ -163,6 +164,7 @@ public class AssessmentFragment extends Fragment {
                         }
 
                         list.addAll(data.getData().list);
+                        totalPage = data.getData().totalPage;
                         progressbar.setVisibility(ProgressBar.GONE);
                         if(list.isEmpty()){
                             tv_datainfo.setVisibility(View.VISIBLE);
@@ -198,7 +200,12 @@ public class AssessmentFragment extends Fragment {
 
                     @Override
                     public void onFailure(int errorCode, String errorString) {
-                        // On failure the list already shown is left unchanged.
+                        // On failure the list already shown is left unchanged, and a failed later
+                        // page is asked for again by the next load-more.
+                        if (nextpage > 1) {
+                            nextpage--;
+                        }
+                        progressbar.setVisibility(ProgressBar.GONE);
                         ProgressDialogUtil.getInstance().dismiss();
                         ToastUtil.showToast(getActivity(), errorString);
                     }

@@ -147,12 +147,14 @@ public class OneDetailsFragment extends BaseFragment {
 							final List<OneDetailsDataBean> list_data_bean = data
 									.getData();
 							if (list_data_bean != null && !list_data_bean.isEmpty()) {
-								// With a single record the paging buttons are left in whatever
-								// visibility they already had.
+								// With a single record there is nothing to page through, so both
+								// paging buttons are hidden.
 								if (list_data_bean.size() == 1) {
 									OneDetailsDataBean bean = data.getData()
 											.get(0);
 									setlineChat(bean);
+									btn_next.setVisibility(View.GONE);
+									btn_last.setVisibility(View.GONE);
 								} else {
 									// page is 1-based and starts at the newest entry, the last one
 									// in the list. With 3 records, page is 3 and shows index 2;
@@ -210,7 +212,14 @@ public class OneDetailsFragment extends BaseFragment {
 							}
 							else {
 								// Two empty series clear the chart instead of leaving the previous
-								// record's lines on screen.
+								// record's lines on screen; its figures and the paging buttons go
+								// too.
+								btn_next.setVisibility(View.GONE);
+								btn_last.setVisibility(View.GONE);
+								tv_time.setText("");
+								tv_bend.setText("");
+								tv_stretch.setText("");
+								tv_level.setText("");
 								List<Entry> yValues = new ArrayList<Entry>();
 								List<Entry> yValues1 = new ArrayList<Entry>();
 								List<List<Entry>> list = new ArrayList<List<Entry>>();

@@ -310,6 +310,46 @@ public class HistoryTest extends AppTestBase {
         assertEquals("[[2, -10], [1, 70]]", points(one.findViewById(R.id.one_details_chart)));
     }
 
+    /** A day with one session or none shows no paging buttons and no other day's figures; a day with several pages again. */
+    @Test
+    public void aDayWithOneSessionOrNoneHasNoPagingButtons() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH), other = today > 1 ? today - 1 : today + 1;
+        int free = other > 4 ? 2 : other + 4;    // a day without sessions
+        device(3);
+        assess(3, "首次左肘主动评定", 80, -5, "0.5");
+        String p = plan(3, "双向训练");
+        server.setDayOffset(other - today);
+        session(p, 70, -10);
+        server.setDayOffset(0);
+        session(p, 85, -3);
+        session(p, 95, -1);
+        View one = page(openFirstPlan(), OneDetailsFragment.class);
+        View last = one.findViewById(R.id.one_details_btn_last), next = one.findViewById(R.id.one_details_btn_next);
+        waitUntil(() -> text(one, R.id.one_details_tv_bend).equals("95°"));
+        pickDay(one, other);
+        waitUntil(() -> text(one, R.id.one_details_tv_bend).equals("70°"));
+        assertEquals(View.GONE, last.getVisibility());
+        assertEquals(View.GONE, next.getVisibility());
+        pickDay(one, today);
+        waitUntil(() -> text(one, R.id.one_details_tv_bend).equals("95°"));
+        assertEquals(View.VISIBLE, last.getVisibility());
+        pickDay(one, free);
+        waitUntil(() -> points(one.findViewById(R.id.one_details_chart)).equals("[[], []]"));
+        assertTrue(last.getVisibility() == View.GONE && next.getVisibility() == View.GONE);
+        assertEquals("|||", text(one, R.id.one_details_tv_bend) + "|" + text(one, R.id.one_details_tv_stretch) + "|"
+                + text(one, R.id.one_details_tv_level) + "|" + text(one, R.id.one_details_tv_time));
+    }
+
+    /** Opens the calendar from the date icon and taps the day of this month. */
+    private void pickDay(View one, int day) {
+        PopupWindow before = shadowOf(app()).getLatestPopupWindow();
+        sleep(1100);    // a tap within a second of the last is ignored
+        click(one, R.id.one_details_iv_data_packer);
+        waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != before);
+        idle(100);
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_calendar), day);
+    }
+
     /** The middle of a day's cell of the shown month (the calendar shows this month). */
     private static int[] cell(KCalendar cal, int day) {
         Calendar c = Calendar.getInstance();
@@ -351,6 +391,21 @@ public class HistoryTest extends AppTestBase {
         waitUntil(() -> rows(root, R.id.assessment_details_list) == 1);
         assertEquals("首次左肘主动评定|" + day + "|最大屈曲:|80°|最大伸直:|-5°|" + day + "|",
                 texts(((ListView) root.findViewById(R.id.assessment_details_list)).getAdapter().getView(0, null, null)));
+    }
+
+    /** Load more brings the assessments past the first page of ten. */
+    @Test
+    public void assessmentHistoryLoadsTheNextPage() {
+        for (int i = 1; i <= 11; i++) assess(3, "评定" + i, 80, -5, "0.5");
+        HomeActivity home = start(HomeActivity.class);
+        View assess = tab(home, 3, AssessmentFragment.class).getView();
+        ListView list = assess.findViewById(R.id.custom_listView);
+        waitUntil(() -> rows(assess, R.id.custom_listView) == 10);
+        list.setSelection(9);
+        idle(100);
+        drag(assess.findViewById(R.id.PullToRefresh), -300);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        assertTrue(texts(list.getAdapter().getView(10, null, null)).startsWith("评定1|"));
     }
 
     // ---------------------------------------------------------------- J25
