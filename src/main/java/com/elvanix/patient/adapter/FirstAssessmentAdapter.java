@@ -148,6 +148,6 @@ public class FirstAssessmentAdapter extends BaseAdapter {
     }
 
     public void setStates(int position, boolean isChecker) {
-        states.put(String.valueOf(position), false);
+        states.put(String.valueOf(position), isChecker);
     }
 }

@@ -256,6 +256,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(TrainingMsgDataBean re) {
+                list_bean.clear();
                 // lasttime stays null when no plan has a training time. The status texts then
                 // leave out the "last training" line.
                 if (re.getList().size() == 0) {

@@ -60,7 +60,7 @@ public class TrainFragment extends BaseFragment {
     private LineChart mLineChart;
     /**
      * This is the page asked for by the last refresh or load-more: 1 replaces the list, higher
-     * numbers append to it.
+     * numbers append to it. A failed or empty later page takes it back by one.
      */
     private int page = 1;
 
@@ -96,9 +96,10 @@ public class TrainFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(My_PullToRefreshLayout pullToRefreshLayout) {
-                // The page number moves on before the reply and is not stepped back on an empty or
-                // failed page, so each further pull asks for the next number.
-                page++;
+                // The page number moves on before the reply and is stepped back on an empty or
+                // failed page, so the next pull asks for that page again. Until a page has been
+                // listed it asks for page 1.
+                page = adapter == null ? 1 : page + 1;
                 findTrainningPanList(page);
                 pullToRefreshLayout.refreshFinish(0);
             }
@@ -208,9 +209,9 @@ public class TrainFragment extends BaseFragment {
 
                             }
                         } else {
-                            // An empty later page only shows a toast, and the page counter stays
-                            // advanced.
+                            // An empty later page shows a toast, and the page counter goes back.
                             if (object1.getList().size() == 0) {
+                                TrainFragment.this.page = page - 1;
                                 ToastUtil.showToast(getActivity(), "已经没有更多的数据！");
                             } else {
                                 if (adapter == null) {
@@ -225,6 +226,9 @@ public class TrainFragment extends BaseFragment {
                     @Override
                     public void onFailure(int responseCode, String message) {
                         ToastUtil.showToast(getActivity(), message);
+                        if (page > 1) {
+                            TrainFragment.this.page = page - 1;
+                        }
                     }
                 });
     }

@@ -52,6 +52,7 @@ public class HistoryTest extends AppTestBase {
 
     @After
     public void freeDevices() {
+        server.setOffline(false);
         server.setDayOffset(0);
         server.releaseDevices(phone);
     }
@@ -223,6 +224,22 @@ public class HistoryTest extends AppTestBase {
         idle(100);
         drag(pull, 300);
         waitUntil(() -> list.getAdapter().getCount() == 10 && texts(list.getAdapter().getView(0, null, null)).startsWith("计划12|"));
+    }
+
+    /** The first page could not be fetched; pulling up once the server answers lists the plans from page 1. */
+    @Test
+    public void trainingHistoryLoadsOnAPullUpAfterTheFirstLoadFailed() {
+        device(3);
+        for (int i = 1; i <= 11; i++) plan(3, "计划" + i);
+        server.setOffline(true);
+        HomeActivity home = start(HomeActivity.class);
+        View train = tab(home, 2, TrainFragment.class).getView();
+        settle();
+        assertEquals(-1, rows(train, R.id.training_list));
+        server.setOffline(false);
+        drag(train.findViewById(R.id.PullToRefresh), -300);
+        waitUntil(() -> rows(train, R.id.training_list) == 10);
+        assertTrue(texts(((ListView) train.findViewById(R.id.training_list)).getAdapter().getView(0, null, null)).startsWith("计划11|"));
     }
 
     /** With nothing posted, the training tab, the assessment tab and the progress screen show their no-data state. */
