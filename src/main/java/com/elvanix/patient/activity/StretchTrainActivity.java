@@ -141,12 +141,14 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
     Timer timer;
 
     /**
-     * Shows the five-choice feedback dialog with its voice prompt. The previous prompt and the
-     * running countdown are stopped first, so the countdown cannot fire while the dialog is open.
+     * Shows the five-choice feedback dialog with its voice prompt. The previous prompt is stopped
+     * and released and the running countdown stopped first, so the countdown cannot fire while
+     * the dialog is open.
      */
     public void showDialog() {
         if (player1 != null) {
             player1.stop();
+            player1.release();
         }
         if (timer != null) {
             timer.cancel();
@@ -412,6 +414,7 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
         super.onDestroy();
         if (player1 != null) {
             player1.stop();
+            player1.release();
         }
     }
 
@@ -428,12 +431,16 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
     }
 
     /**
-     * Starts a one-second countdown on a Timer thread, with the first tick at once. Ticks at 0 to
-     * 9 s take delayTime from 10 down to 0. The tick at 10 s finds 0, cancels the timer and posts
-     * KEEP_TIME_10s. So the feedback dialog comes back about 10 s after each call.
+     * Starts a one-second countdown on a Timer thread, with the first tick at once, after
+     * cancelling the previous one. Ticks at 0 to 9 s take delayTime from 10 down to 0. The tick at
+     * 10 s finds 0, cancels the timer and posts KEEP_TIME_10s. So the feedback dialog comes back
+     * about 10 s after each call.
      */
     public void TimeAche() {
         Log.e(TAG, "TimeAche: ");
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         delayTime = 10;
         timer.schedule(new TimerTask() {
@@ -485,6 +492,8 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
                 @Override
                 public void onClick(View v) {
                     KeyDown.dismiss();
+                    isShow = false;
+                    TimeAche();
                 }
             });
             btn.setOnClickListener(new View.OnClickListener() {
@@ -523,11 +532,12 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
             KeyDown.setCanceledOnTouchOutside(false);
             try {
                 // The feedback dialog is dismissed first, so only the exit confirmation is
-                // visible.
+                // visible, and the countdown does not open it again while the confirmation is up.
                 if (ache_choose != null) {
                     ache_choose.dismiss();
                 }
                 KeyDown.show();
+                isShow = true;
             } catch (Exception e) {
                 LogUtil.e(StretchTrainActivity.this, "ache_choose.show：" + e);
             }
@@ -570,10 +580,11 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
     @Override
     public void RFstarBLEManageListener(BluetoothDevice bleDevice, int rssi, byte[] scanRecord) {
         // Scan results are ignored unless the user chose to reconnect after a disconnect. A device
-        // with a null name throws inside the try and is skipped, so it is never listed.
+        // with a null name throws inside the try and is skipped, so it is never listed, and a
+        // device already listed (the same address) is not listed again.
         if (Configer.DISCONNECTED) {
             try {
-                if (bleDevice.getName().contains("Tv") || bleDevice.getName().contains("iK")) {
+                if (!arraySource.contains(bleDevice) && (bleDevice.getName().contains("Tv") || bleDevice.getName().contains("iK"))) {
                     arraySource.add(bleDevice);
                 }
                 if (isShowBlue) {
@@ -647,7 +658,9 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
                     ToastUtil.showToast(this, "蓝牙设备已连接!");
                     isShowBlue = false;
                     connectAngle = false;
-                    isShow = false;
+                    // A feedback dialog left open over the disconnect keeps the countdown from
+                    // opening a second one.
+                    isShow = ache_choose != null && ache_choose.isShowing();
                     TimeAche();
                     Log.i("====234==", "onReceive: ");
                 }
