@@ -156,12 +156,13 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
     }
 
     /**
-     * Stops any playing prompt and cancels the countdown before opening the dialog. This way the
-     * timer cannot fire KEEP_TIME_10s while the user is answering.
+     * Stops and releases any playing prompt and cancels the countdown before opening the dialog.
+     * This way the timer cannot fire KEEP_TIME_10s while the user is answering.
      */
     public void showDialog() {
         if (player2 != null) {
             player2.stop();
+            player2.release();
         }
         if (timer != null) {
             timer.cancel();
@@ -491,11 +492,12 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
     @Override
     public void onDestroy() {
         // Unregisters from EventBus before teardown so no event reaches a destroyed activity.
-        // Audio and the countdown are stopped as well.
+        // Audio is stopped and released, and the countdown stopped as well.
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (player2 != null) {
             player2.stop();
+            player2.release();
         }
         if (timer != null) {
             timer.cancel();
@@ -505,9 +507,13 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
 
     // 开启计时，方便提醒
     public void TimeAche() {
-        // Each call makes a new Timer and resets delayTime to 10. The task runs at once and then
-        // every second. It sends 10, 9, …, 1, which the handler ignores. On the eleventh run,
-        // about 10 s after the start, it cancels itself and sends KEEP_TIME_10s.
+        // Each call cancels the previous Timer, makes a new one and resets delayTime to 10. The
+        // task runs at once and then every second. It sends 10, 9, …, 1, which the handler
+        // ignores. On the eleventh run, about 10 s after the start, it cancels itself and sends
+        // KEEP_TIME_10s.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         delayTime = 10;
         TimerTask task = new TimerTask() {
@@ -568,6 +574,8 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
                 @Override
                 public void onClick(View v) {
                     KeyDown.dismiss();
+                    isShow = false;
+                    TimeAche();
                 }
 
             });
@@ -608,6 +616,8 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
             KeyDown.setCanceledOnTouchOutside(false);
             try {
                 KeyDown.show();
+                // The countdown does not open the discomfort dialog over the exit confirmation.
+                isShow = true;
             } catch (Exception e) {
                 LogUtil.e(this, "ache_choose.show：" + e);
             }
@@ -664,9 +674,9 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
         // flow.
         if (Configer.DISCONNECTED) {
             try {
-                // A device with no name throws inside this try and is simply not listed. The
-                // address check below still runs for it.
-                if (device.getName().contains("Tv") || device.getName().contains("iK")) {
+                // A device with no name throws inside this try and is simply not listed, nor is one
+                // already listed (the same address). The address check below still runs for it.
+                if (!arraySource.contains(device) && (device.getName().contains("Tv") || device.getName().contains("iK"))) {
                     arraySource.add(device);
                 }
                 if (isShowBlue) {
@@ -742,9 +752,9 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
                     isShowBlue = false;
 
                     connectAngle = false;
-                    // With isShow set, the countdown started next sends its final message, but the
-                    // handler will not open the discomfort dialog until isShow is cleared again.
-                    isShow = true;
+                    // isShow stays set only while a discomfort dialog is still open from before the
+                    // disconnect, so the restarted countdown reopens the dialog unless one is up.
+                    isShow = ache_choose != null && ache_choose.isShowing();
                     TimeAche();
                     Log.i("====234==", "onReceive: ");
                 }
