@@ -574,11 +574,14 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
     }
 
     /**
-     * Both timers are cancelled so their tasks stop posting to this activity's handlers.
+     * Both timers are cancelled so their tasks stop posting to this activity's handlers, and the
+     * voice prompt is released.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player1 != null)
+            player1.release();
         if (UseTimer != null) {
             UseTimer.cancel();
             UseTimer = null;
@@ -890,11 +893,13 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
 
     /**
      * isShow becomes true once the dialog shows, so the countdown handler will not open a second
-     * one.
+     * one. The previous voice prompt is stopped and released.
      */
     public void showDialog() {
-        if (player1 != null)
+        if (player1 != null) {
             player1.stop();
+            player1.release();
+        }
         player1 = MediaPlayer.create(this, R.raw.training6);
         player1.start();
         ache_choose = new Dialog(this, R.style.DrakDialogStyle);
@@ -1369,8 +1374,8 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
         if (Configer.DISCONNECTED) {
             try {
                 // getName can return null for unnamed devices. The exception is swallowed, so such
-                // devices are skipped.
-                if (device.getName().contains("Tv") || device.getName().contains("iK")) {
+                // devices are skipped, as is a device already listed (the same address).
+                if (!arraySource.contains(device) && (device.getName().contains("Tv") || device.getName().contains("iK"))) {
                     arraySource.add(device);
                 }
                 if (isShowBlue) {
@@ -1440,10 +1445,10 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
                         endBlue.dismiss();
                     }
                     // Timers restart only if a disconnect or the exit path stopped them (timeGO)
-                    // and no feedback dialog is open. keep_times is not reset, so the hold resumes
-                    // at the second it stopped. UseALLTime picks the elapsed total up again from
+                    // and the hold has time left. keep_times is not reset, so the hold resumes at
+                    // the second it stopped. UseALLTime picks the elapsed total up again from
                     // Configer.all_time.
-                    if (timeGO && !isShow) {
+                    if (timeGO && keep_times > 0) {
                         UseALLTime();
                         keepTime();
                     }
@@ -1489,15 +1494,16 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
             if (endBlue != null) {
                 endBlue.dismiss();
             }
+            // isShow stays set while the feedback dialog is open, so it is not opened twice.
             if (UseTimer != null) {
                 UseTimer.cancel();
                 timeGO = true;
-                isShow = false;
+                isShow = ache_choose != null && ache_choose.isShowing();
             }
             if (timer != null) {
                 timer.cancel();
                 timeGO = true;
-                isShow = false;
+                isShow = ache_choose != null && ache_choose.isShowing();
             }
             BlueDialog = new Dialog(this, R.style.DrakDialogStyle);
             View view_Staff = LayoutInflater.from(this).inflate(R.layout.dialog_bluetooth_disconnect, null);
