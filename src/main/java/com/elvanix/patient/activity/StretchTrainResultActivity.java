@@ -97,7 +97,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     private MediaPlayer player1;
     private MediaPlayer player3;
     /**
-     * Set when onPause stops the timer, so onResume knows to start a new one.
+     * Set when onPause stops the timer, so onResume knows to start a new one, or when a disconnect
+     * stops it, so the reconnect does.
      */
     boolean tiemGO = false;
     /**
@@ -198,11 +199,15 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     }
 
     /**
-     * Swaps the pain-prompt audio for the dialog audio, then shows the pain-level choices.
+     * Swaps the pain-prompt audio for the dialog audio, releasing an earlier dialog's, then shows
+     * the pain-level choices.
      */
     public void showDialog() {
         if (player3 != null) {
             player3.stop();
+        }
+        if (player1 != null) {
+            player1.release();
         }
         player1 = MediaPlayer.create(this, R.raw.training6);
         player1.start();
@@ -334,12 +339,13 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                         }
                         break;
                     case R.id.ll_dialog_train_have_stretch:
-                        // The bend requirement is read here in both modes.
+                        // The bend requirement is read here again; stretch mode decides by the
+                        // stretch requirement.
                         requirationOfBend = SPUtils.get(StretchTrainResultActivity.this,"requirationOfBend", "").toString();
                         // With that requirement, feeling a stretch is not enough yet: the dialog
                         // closes, and since isShow stays true, the next touch reopens it.
                         // Otherwise training moves on to the hold screen.
-                        if (requirationOfBend.equals("微痛有牵伸")) {
+                        if ((bundle != null ? requirationOfBend : requirationOfStretch).equals("微痛有牵伸")) {
                             ache_choose.dismiss();
                         } else {
                             if (timer != null) {
@@ -370,9 +376,9 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                             timer.cancel();
                             timer = null;
                         }
-                        // Slight pain meets this requirement, so training moves on to the hold
-                        // screen. For any other requirement the dialog only closes.
-                        if (requirationOfBend.equals("微痛有牵伸")) {
+                        // Slight pain meets this requirement (the current mode's), so training moves
+                        // on to the hold screen. For any other requirement the dialog only closes.
+                        if ((bundle != null ? requirationOfBend : requirationOfStretch).equals("微痛有牵伸")) {
                             if (bundle != null) {
                                 IntentUtil.openActivity(StretchTrainResultActivity.this,StretchAngleKeepActivity.class);
                             } else {
@@ -634,7 +640,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     @Override
     protected void onResume() {
         super.onResume();
-        if (tiemGO) {
+        if (tiemGO && timer != null) {
+            tiemGO = false;
             TimeAche();
         }
         // Re-registers this screen for BLE callbacks and re-enables ffd4 notifications, since
@@ -648,14 +655,26 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both voice prompts are released with the screen.
+        if (player1 != null) {
+            player1.release();
+        }
+        if (player3 != null) {
+            player3.release();
+        }
+    }
+
+    @Override
     public void RFstarBLEManageListener(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // Scan results are only used while the link is marked disconnected.
         if (Configer.DISCONNECTED) {
             try {
                 // getName() can return null, and the resulting exception is swallowed together
-                // with the adapter refresh. No duplicate check is made, so a device reported again
-                // is listed again.
-                if (device.getName().contains("Tv") || device.getName().contains("iK")) {
+                // with the adapter refresh. A device reported again (the same address) is not
+                // listed again.
+                if (!arraySource.contains(device) && (device.getName().contains("Tv") || device.getName().contains("iK"))) {
                     arraySource.add(device);
                 }
                 if (isShowBlue) {
@@ -722,7 +741,10 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                     }
                     isShowBlue = false;
                     connectAngle = false;
-                    TimeAche();
+                    if (tiemGO) {
+                        tiemGO = false;
+                        TimeAche();
+                    }
                     Log.i("====234==", "onReceive: ");
                 }
                 // A missing or short payload throws and the packet is dropped silently.
@@ -776,10 +798,12 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
         if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) {
             Log.d("====", "111111111 连接断开");
             Configer.DISCONNECTED = true;
-            // The timer is cancelled without being nulled. The reconnect path starts a new one
-            // through TimeAche.
+            // The timer is cancelled and nulled, so no resume restarts it while disconnected.
+            // tiemGO lets the reconnect path start a new one through TimeAche.
             if (timer != null) {
                 timer.cancel();
+                timer = null;
+                tiemGO = true;
                 isShow = false;
             }
             if (showList != null) {
