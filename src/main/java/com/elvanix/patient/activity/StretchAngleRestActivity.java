@@ -235,9 +235,13 @@ public class StretchAngleRestActivity extends BaseActivity implements
     public void showDialog() {
 
 
-        // Stops the entry voice prompt before the feeling dialog's own prompt plays.
+        // Stops the entry voice prompt before the feeling dialog's own prompt plays, and releases
+        // the prompt of an earlier feeling dialog.
         if (player != null) {
             player.stop();
+        }
+        if (player1 != null) {
+            player1.release();
         }
         player1 = MediaPlayer.create(this, R.raw.training6);
         player1.start(); //播放语音
@@ -412,6 +416,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
                             }
                         }
                         finish();
+                        ache_choose.dismiss();
                         if (player1 != null) {
                             player1.stop();
                         }
@@ -688,8 +693,8 @@ public class StretchAngleRestActivity extends BaseActivity implements
         if (player1 != null ) {
             player1.stop();
         }
-        // Marks the countdown as paused so onResume restarts it. The flag is never cleared, so
-        // every later resume starts a timer.
+        // Marks the countdown as paused so onResume restarts it. A countdown that ended or that a
+        // disconnect stopped has no timer, so no later resume starts one.
         if (timer != null) {
             timer.cancel();
             tiemGO = true;
@@ -707,7 +712,8 @@ public class StretchAngleRestActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
 
-        if (tiemGO) {
+        if (tiemGO && timer != null) {
+            tiemGO = false;
             TimeGO();
         }
         // Makes this activity the receiver of device broadcasts again and turns on notifications
@@ -721,6 +727,16 @@ public class StretchAngleRestActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both voice prompts are released with the screen.
+        closeMusic();
+        if (player1 != null) {
+            player1.release();
+        }
+    }
+
+    @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Touches on the pain prompt are passed to the activity's own touch handling.
         return super.onTouchEvent(event);
@@ -729,10 +745,11 @@ public class StretchAngleRestActivity extends BaseActivity implements
     @Override
     public void RFstarBLEManageListener(BluetoothDevice searchedDevice, int RSSI, byte[] scanData) {
         // Scan results are only used while disconnected. Names containing "Tv" or "iK" go into the
-        // list. A device with no name makes getName throw and is skipped by the catch.
+        // list, once per address. A device with no name makes getName throw and is skipped by the
+        // catch.
         if (Configer.DISCONNECTED) {
             try {
-                if (searchedDevice.getName().contains("Tv") || searchedDevice.getName().contains("iK")) {
+                if (!arraySource.contains(searchedDevice) && (searchedDevice.getName().contains("Tv") || searchedDevice.getName().contains("iK"))) {
                     arraySource.add(searchedDevice);          //有新设备被搜索到就把它添加到数组中并更新列表
                 }
                 if (isShowBlue) {
@@ -790,7 +807,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
                 // connectAngle is set when services are discovered and cleared here. So the
                 // reconnect cleanup runs once, on the first data packet after a reconnect: it
                 // closes the scan list and the progress and disconnect dialogs, and restarts the
-                // countdown.
+                // countdown if the disconnect stopped it (tiemGO).
                 if (connectAngle) {
                     if (showList != null) {
                         showList.dismiss();
@@ -805,7 +822,10 @@ public class StretchAngleRestActivity extends BaseActivity implements
                     if (endBlue != null) {
                         endBlue.dismiss();
                     }
-                    TimeGO();
+                    if (tiemGO) {
+                        tiemGO = false;
+                        TimeGO();
+                    }
                     isShowBlue = false;
                     connectAngle = false;
                     Log.i("====234==", "onReceive: ");
@@ -829,13 +849,14 @@ public class StretchAngleRestActivity extends BaseActivity implements
      * 蓝牙连接断开判断
      */
     protected void connectedOrDis(String action) { //蓝牙设备连接或断开
-        // On disconnect the countdown is paused. Any scan, progress or disconnect dialog is closed
-        // first, so only one prompt shows.
+        // On disconnect the countdown is paused until the reconnect. Any scan, progress or
+        // disconnect dialog is closed first, so only one prompt shows.
         if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) { //蓝牙连接断开
             Log.d("====", "111111111 连接断开");
             Configer.DISCONNECTED = true;
             if (timer != null) {
                 timer.cancel();
+                timer = null;
                 tiemGO = true;
             }
 
