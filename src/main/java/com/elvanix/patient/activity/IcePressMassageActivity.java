@@ -81,6 +81,12 @@ public class IcePressMassageActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
+    @Override
     public void initData() {
         String jointName = SPUtils.get(this, "chooseJointName", "").toString();
         if (jointName.contains("踝")) {//踝关节

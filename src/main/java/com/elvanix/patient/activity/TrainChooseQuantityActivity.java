@@ -313,10 +313,11 @@ public class TrainChooseQuantityActivity extends BaseActivity {
                     @Override
                     public void onSuccess(final TrainDTO dto) {
                         train_id = dto.getId();
-                        // The new plan id is saved before StartTrainActivity opens, and this
-                        // screen is then closed.
+                        // The new plan id is saved and the progress dialog closed before
+                        // StartTrainActivity opens, and this screen is then closed.
                         SPUtils.put(TrainChooseQuantityActivity.this, "planId", train_id);
                         Log.e("====", "train_id: " + train_id);
+                        ProgressDialogUtil.getInstance().dismiss();
                         IntentUtil.openActivity(TrainChooseQuantityActivity.this, StartTrainActivity.class);
                         finish();
                     }

@@ -219,9 +219,6 @@ public class TrainResultActivity extends BaseActivity {
             sec_text = "" + sec;
         }
         tv.setText("总时长：" + hour_text + ":" + min_text + ":" + sec_text);
-        if (min_text.equals("59")) {
-            tv.setText("总时长：01:00:00");
-        }
     }
 
 
