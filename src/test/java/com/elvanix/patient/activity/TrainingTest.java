@@ -1,6 +1,9 @@
 package com.elvanix.patient.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -14,17 +17,25 @@ import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.device.AngleSensorStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15 make a plan, J16 a stretch-training session: against the stand-in server and the angle-sensor
@@ -102,6 +113,45 @@ public class TrainingTest extends AppTestBase {
         waitUntil(() -> "0.0445".equals(SPUtils.get(app(), "k", "")));
         click(insert, R.id.insert_next);
         return next(insert, first);
+    }
+
+    /** The feeling dialogs that are up. */
+    private static int feelingDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.ll_dialog_train_no_feel) != null) n++;
+        }
+        return n;
+    }
+
+    /** The screen goes to the background and comes back, as when the phone is locked and unlocked. */
+    private static void pauseAndResume(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
+    }
+
+    /** The sensor drops out: the screen shows its disconnect dialog. */
+    private void drop() {
+        sensor.disconnect();
+        idle(1_000);
+        assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("蓝牙已断开|"));
+    }
+
+    /** Reconnect, from the disconnect dialog: scans and links the paired device again. */
+    private void reconnect() {
+        click(dialog().getWindow().getDecorView(), R.id.stop_btn);
+        idle(3_000);
+        assertEquals("蓝牙设备已连接!", toast());
+    }
+
+    /** Strong pain on the bend screen of a two-way plan: the back-off screen, which opens the rest after 10 s. */
+    private StretchTrainResultActivity backOff() {
+        kneeChosen(plan("5", "5"));
+        StretchTrainActivity bend = connectAndWear(start(StartTrainActivity.class), StretchTrainActivity.class);
+        idle(10_000);
+        feel(R.id.ll_dialog_train_center_ache);
+        return next(bend, StretchTrainResultActivity.class);
     }
 
     private JsonObject onlyPlan() {
@@ -273,5 +323,94 @@ public class TrainingTest extends AppTestBase {
         assertEquals(0, Configer.all_time);
         next(hold, HomeActivity.class);
         assertTrue(hold.isDestroyed() && bend.isDestroyed());
+    }
+
+    @Test
+    public void aFeelingDialogLeftOpenOverADropIsNotStackedOnAfterTheReconnect() {
+        kneeChosen(plan("5", "5"));
+        connectAndWear(start(StartTrainActivity.class), StretchTrainActivity.class);
+        idle(10_000);
+        assertEquals(1, feelingDialogs());
+        drop();
+        reconnect();
+        idle(11_000);
+        assertEquals(1, feelingDialogs());
+    }
+
+    @Test
+    public void afterADropTheStretchScreenAsksAgainTenSecondsAfterTheReconnectThoughItResumedMeanwhile() {
+        kneeChosen(plan("0", "5"));
+        StretchShenTrainActivity stretch = connectAndWear(start(StartTrainActivity.class), StretchShenTrainActivity.class);
+        idle(5_000);
+        drop();
+        pauseAndResume(stretch); // its countdown starts again on resume
+        reconnect();
+        idle(6_000);
+        assertEquals(0, feelingDialogs());
+        idle(5_000);
+        assertEquals(1, feelingDialogs());
+    }
+
+    @Test
+    public void eachStretchPromptReleasesThePlayerBeforeItAndLeavingReleasesTheLast() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        kneeChosen(plan("0", "5"));
+        StretchShenTrainActivity stretch = connectAndWear(start(StartTrainActivity.class), StretchShenTrainActivity.class);
+        players.clear();
+        idle(10_000);
+        feel(R.id.ll_dialog_train_no_feel);
+        idle(10_000);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        stretch.finish();
+        destroyFinished();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void aDropWhileTheEndOfHoldDialogIsOpenLeavesThatOneDialogAfterTheReconnect() {
+        kneeChosen(plan("10", "0"));
+        StretchTrainActivity bend = connectAndWear(start(StartTrainActivity.class), StretchTrainActivity.class);
+        idle(10_000);
+        feel(R.id.ll_dialog_train_bit_ache);
+        StretchAngleKeepActivity hold = next(bend, StretchAngleKeepActivity.class);
+        idle(300_000); // the first of two holds ends and asks how it feels
+        drop();
+        reconnect();
+        idle(2_000);
+        assertEquals(1, feelingDialogs());
+        assertEquals("00:00", text(hold, R.id.keep_angle_time));
+    }
+
+    @Test
+    public void theBackOffCountdownWaitsForTheReconnectThoughTheScreenResumesMeanwhile() {
+        StretchTrainResultActivity backOff = backOff();
+        pauseAndResume(backOff);
+        idle(3_000);
+        drop();
+        pauseAndResume(backOff);
+        idle(10_000);
+        assertFalse(backOff.isFinishing());
+        reconnect();
+        idle(10_000);
+        next(backOff, StretchAngleRestActivity.class);
+    }
+
+    @Test
+    public void theRestAsksOnceThoughTheScreenResumesOrTheSensorReconnectsAfterItsEnd() {
+        StretchTrainResultActivity backOff = backOff();
+        idle(10_000);
+        StretchAngleRestActivity rest = next(backOff, StretchAngleRestActivity.class);
+        pauseAndResume(rest);
+        idle(120_000);
+        assertEquals(1, feelingDialogs());
+        pauseAndResume(rest);
+        idle(2_000);
+        assertEquals(1, feelingDialogs());
+        drop();
+        reconnect();
+        idle(2_000);
+        assertEquals(1, feelingDialogs());
     }
 }
