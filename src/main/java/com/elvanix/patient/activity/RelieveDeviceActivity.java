@@ -140,9 +140,6 @@ MediaPlayer player;
         }
 
         relieve_device_use_time.setText(display_time + ":" + display_fen + ":" + display_miao);
-        if (display_fen.equals("59")) {
-            relieve_device_use_time.setText("总时长：" + "01:00:00");
-        }
 
     }
 
