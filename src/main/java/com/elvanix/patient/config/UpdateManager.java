@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -23,9 +25,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
- * 更新管理 执行时请确保APP_NAME中的apk不存在，不然会被默认使用
+ * 更新管理 APP_NAME中已有的apk只有与本应用同一签名时才会提供直接安装，否则重新下载
  */
 public class UpdateManager {
 	private Context mContext;
@@ -106,7 +109,7 @@ public class UpdateManager {
 	public void showNoticeDialog(String msg, final boolean isMust,
 			final String url) {
 		final File file = new File(savePath + APP_NAME + version + ".apk");
-		if (file.exists()) {
+		if (file.exists() && isSignedAsThisApp(file)) {
 			updateDialog = new UpdateDialog(mContext);
 			updateDialog
 					.show("",
@@ -163,6 +166,21 @@ public class UpdateManager {
 					}
 				});
 			}
+		}
+	}
+
+	/**
+	 * 外部存储中的apk任何应用都可写入：只有包名和签名都与本应用相同时才可信
+	 */
+	private boolean isSignedAsThisApp(File apk) {
+		try {
+			PackageManager pm = mContext.getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			return archive != null && archive.signatures != null && own.packageName.equals(archive.packageName)
+					&& Arrays.equals(archive.signatures, own.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elvanix.patient.AppTestBase;
 import com.elvanix.patient.R;
 import com.elvanix.patient.config.Configer;
+import com.elvanix.patient.config.UpdateManager;
 import com.elvanix.patient.entity.User;
 import com.elvanix.patient.util.SPUtils;
 import com.google.gson.JsonArray;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -189,6 +191,20 @@ public class HomeTest extends AppTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.tv_progress) != null) download = d;
         assertEquals("100%", ((TextView) download.findViewById(R.id.tv_progress)).getText().toString());
         assertFalse(notice.isShowing() || download.isShowing());
+    }
+
+    /** An apk of the offered version that another app left in the shared update folder is not offered for install. */
+    @Test
+    public void anApkLyingInTheUpdateFolderIsDownloadedAfreshNotInstalled() throws java.io.IOException {
+        File planted = new File(ReflectionHelpers.<String>getStaticField(UpdateManager.class, "savePath"), "牵伸患者端1.1.6.apk");
+        planted.getParentFile().mkdirs();
+        java.nio.file.Files.write(planted.toPath(), new byte[1024]);
+        logIn(true);
+        server.setLatestVersion("1.1.6");
+        Configer.DISCONNECTED_UPDATE = false;
+        start(HomeActivity.class);
+        waitUntil(() -> shown("发现新版本1.1.6") != null);
+        assertTrue(shown("已存在") == null);
     }
 
     @Test
