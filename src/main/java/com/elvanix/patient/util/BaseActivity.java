@@ -337,8 +337,8 @@ public abstract class BaseActivity extends FragmentActivity {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //创建一个WakeLock锁
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
-        // Not reference-counted, so the acquire on every onResume leaves a single hold that one
-        // release frees.
+        // Not reference-counted, so the acquire on every onResume leaves a single hold that the
+        // release in onPause frees.
         wakeLock.setReferenceCounted(false);
     }
 
@@ -356,7 +356,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (MyHttpUtil.checkNetWhenPost(this)) {
         }
 
-        // FULL_WAKE_LOCK keeps the screen on while this is held. No timeout is given.
+        // FULL_WAKE_LOCK keeps the screen on while this screen is in front; onPause releases it.
         wakeLock.acquire();
     }
 
@@ -403,6 +403,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onPause() {
         LogUtil.d(this, "onPause");
         super.onPause();
+        wakeLock.release();
     }
 
     @Override
@@ -561,6 +562,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 buffer.append(line);
             }
             LogUtils.d("ping  Return ============" + buffer.toString());
+            p.destroy(); // closes its streams too
             if (status == 0) {
                 resault = "success";
             } else {

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -17,7 +18,10 @@ import com.elvanix.patient.view.dialog.CallDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,5 +156,17 @@ public class SettingsTest extends AppTestBase {
         assertEquals("v1.1.5", text(about, R.id.about_version));
         click(about, R.id.log_out);
         dialsTheHotline(about);
+    }
+
+    @Test
+    public void aScreenKeepsTheDisplayOnOnlyWhileInFront() {
+        ActivityController<AboutAppActivity> about = Robolectric.buildActivity(AboutAppActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        about.pause();
+        assertFalse(lock.isHeld());
+        about.resume();
+        assertTrue(lock.isHeld());
+        about.pause().stop().destroy();
     }
 }
