@@ -60,6 +60,7 @@ public class StubServer {
     private long seq = 100, nextPatient = 1001, dayOffset;
     private volatile String latestVersion;
     private volatile boolean offline;
+    private final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -99,6 +100,9 @@ public class StubServer {
 
     /** While offline every HTTP call is answered 503, as when the server cannot be reached. */
     public void setOffline(boolean offline) { this.offline = offline; }
+
+    /** Answers the route with this text instead, as a portal page or a server of another version might; null undoes it. */
+    public void setReply(String route, String text) { if (text == null) replies.remove(route); else replies.put(route, text); }
 
     /** Offers this version (e.g. "1.1.6") as newer from update/anno/version; null offers none. */
     public void setLatestVersion(String version) { latestVersion = version; }
@@ -199,6 +203,7 @@ public class StubServer {
             System.out.println(method + " " + path + " " + (text.startsWith("{") ? text : r.p.toString()));
             if (!routes.containsKey(route)) { send(ex, 404, null); return; }
             if (!method.equals("POST")) { send(ex, 405, null); return; }
+            if (replies.containsKey(route)) { send(ex, 200, replies.get(route).getBytes(StandardCharsets.UTF_8)); return; }
             send(ex, 200, dispatch(route, r).toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();

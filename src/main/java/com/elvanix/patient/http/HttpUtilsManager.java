@@ -29,6 +29,8 @@ import org.json.JSONObject;
 public class HttpUtilsManager {
     private static HttpUtilsManager instance;
     private static HttpUtils http;
+    /** getGSONObj的返回值：解析失败，已回调onFailure */
+    private static final Object PARSE_FAILED = new Object();
 
     public static HttpUtilsManager getInstance() {
         if (instance == null) {
@@ -64,7 +66,7 @@ public class HttpUtilsManager {
                     String data = responseInfo.result;
                     Object obj = getGSONObj(tag, callback, data);
                     if (callback != null) {
-                        if (obj != null) {
+                        if (obj != null && obj != PARSE_FAILED) {
                             //回调OBJ
                             callback.onSuccess(obj);
                         }
@@ -111,7 +113,7 @@ public class HttpUtilsManager {
                     LogUtils.d(tag + "接口 获取数据 成功");
 
                     Object obj = getGSONObj(tag, callback,MyJsonUtil.getData(responseInfo.result));
-                    if (callback != null) {
+                    if (callback != null && obj != PARSE_FAILED) {
                         //回调OBJ
                         callback.onSuccess(obj);
                     }
@@ -160,13 +162,16 @@ public class HttpUtilsManager {
                     } else {
                         LogUtils.d(tag + "接口 获取数据 成功");
                         Object obj = getGSONObj(tag, callback, MyJsonUtil.getData(resp.result));
-                        if (callback != null) {
+                        if (callback != null && obj != PARSE_FAILED) {
                             //回调OBJ
                             callback.onSuccess(obj);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure(-1, "数据解析异常");
+                    }
                 }
             }
 
@@ -370,6 +375,10 @@ public class HttpUtilsManager {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(tag + "json解析异常！");
+            obj = PARSE_FAILED;
+            if (callback != null) {
+                callback.onFailure(-1, "数据解析异常");
+            }
         }
         return obj;
     }

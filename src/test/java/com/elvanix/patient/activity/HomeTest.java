@@ -216,6 +216,19 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aVersionReplyThatIsNoJsonEndsTheCheckWithItsFailure() {
+        logIn(true);
+        server.setReply("mobile/update/anno/version", "<html><body>请先登录网络</body></html>");
+        try {
+            SystemSetActivity set = start(SystemSetActivity.class);
+            click(set, R.id.rl_version_update);
+            waitUntil(() -> "当前网络状态不好，请检查您的网络...".equals(toast()));
+        } finally {
+            server.setReply("mobile/update/anno/version", null);
+        }
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsClosesTheApp() {
         logIn(true);
         AboutAppActivity under = start(AboutAppActivity.class);

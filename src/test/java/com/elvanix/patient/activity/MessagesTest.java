@@ -120,6 +120,20 @@ public class MessagesTest extends AppTestBase {
         return list;
     }
 
+    @Test
+    public void aMessagePageOfAnotherShapeShowsAnErrorInsteadOfCrashing() {
+        server.setReply("mobile/message/getList", "{\"status\":\"1\",\"msg\":\"操作成功\",\"data\":{\"list\":{}}}");
+        try {
+            home = start(HomeActivity.class);
+            ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(1).select();
+            idle(500);
+            ((TabLayout) home.findViewById(R.id.message_tab_layout)).getTabAt(1).select();
+            waitUntil(() -> "数据解析异常".equals(toast()));
+        } finally {
+            server.setReply("mobile/message/getList", null);
+        }
+    }
+
     /** The row whose texts contain the text; -1 when none. */
     private static int row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return i;
