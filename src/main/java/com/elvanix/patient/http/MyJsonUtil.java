@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class MyJsonUtil {
 	
 	/**
-	 * Shared by every method and replaced on each parse.
+	 * Shared by the status and msg readers and replaced on each parse; getData keeps its own.
 	 */
 	private static JSONObject root;
 	
@@ -93,7 +93,7 @@ public class MyJsonUtil {
 	public static String getData(String json) {
 		
 		try {
-			root = new JSONObject(json);
+			JSONObject root = new JSONObject(json);
 			// getJSONObject throws when data is not an object, so the catch reads data as a plain
 			// string; null if that fails too.
 			JSONObject jso = root.getJSONObject("data");
@@ -103,7 +103,7 @@ public class MyJsonUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			try {
-				return root.getString("data");
+				return new JSONObject(json).getString("data");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
