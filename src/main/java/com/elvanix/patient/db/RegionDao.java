@@ -69,7 +69,7 @@ public class RegionDao {
             }else {
                 LogUtils.d("regionCodew为空");
             }
-        } catch (SQLException e) {
+        } catch (SQLException | IndexOutOfBoundsException e) { // a missing or inactive parent gives ""
             e.printStackTrace();
         }
 
@@ -98,7 +98,7 @@ public class RegionDao {
             }else {
                 LogUtils.d("regionCodew为空");
             }
-        } catch (SQLException e) {
+        } catch (SQLException | IndexOutOfBoundsException e) { // a missing or inactive parent city gives ""
             e.printStackTrace();
         }
 
