@@ -17,11 +17,11 @@ public class DialogLoading extends Dialog {
 
     public DialogLoading(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     /**
-     * Use this constructor. onCreate inflates with the stored context, and only this constructor
-     * sets it.
+     * onCreate inflates with the stored context, which both constructors set.
      */
     public DialogLoading(Context context) {
         super(context, R.style.LightDialog);
