@@ -114,8 +114,8 @@ public final class RFStarBLEService extends Service {
         //BLEGATT readRemoteRssi获得的Rssi值
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            if (gatt.connect()) {
-                broadcastUpdate(ACTION_GAT_RSSI);
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                sendBroadcast(new Intent(ACTION_GAT_RSSI).putExtra(EXTRA_DATA, rssi));
                 Log.d(TAG, "11111111111111111 onReadRemoteRssi  : " + rssi);
             }
         }
