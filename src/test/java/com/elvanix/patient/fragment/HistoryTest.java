@@ -372,7 +372,9 @@ public class HistoryTest extends AppTestBase {
         click(progress, R.id.rehabilitation_ll_select);
         View picker = dialog().findViewById(R.id.flow_layout);
         assertEquals("左肘|右肘|", texts(picker));
-        ((android.view.ViewGroup) picker).getChildAt(1).performClick();
+        View right = ((android.view.ViewGroup) picker).getChildAt(1);
+        right.performClick();
+        assertEquals(R.drawable.flow_press, shadowOf(right.getBackground()).getCreatedFromResId());
         dialog().findViewById(R.id.dialog_limb_btn).performClick();
         waitUntil(() -> points(chart).equals("[[1, 30]]"));
         assertEquals("右肘关节恢复情况", text(progress, R.id.training_result_tv_name));

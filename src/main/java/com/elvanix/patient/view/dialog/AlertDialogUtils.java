@@ -591,9 +591,9 @@ public class AlertDialogUtils {
                     // tag shows as pressed.
                     this_view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.flow_normal));//还原上一个的背景
                     this_view = (TextView) view;
-                    this_view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.flow_press));
 
                 }
+                this_view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.flow_press));
                 content = this_view.getText().toString().trim();
                 // index holds the joint id string taken from the tag, not the position in the
                 // list.
@@ -628,6 +628,12 @@ public class AlertDialogUtils {
         Limb_dialog.setContentView(dateView);//在调用对话框的控件填充View的信息
 
         Limb_dialog.setCanceledOnTouchOutside(true);//设置触摸消失
+        Limb_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                this_view = null;//关闭后不再持有标签和它的Activity
+            }
+        });
 
         Limb_dialog.show();
     }
@@ -635,7 +641,7 @@ public class AlertDialogUtils {
 
     public static String JointID = "";
     /**
-     * Shared by the single-choice callbacks and across dialog instances.
+     * Shared by the single-choice callbacks while their dialog is open; cleared when it closes.
      */
     public static TextView this_view; //当前选中的TextView
     static String content = ""; //选中的关节名称
