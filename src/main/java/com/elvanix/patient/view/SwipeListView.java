@@ -158,6 +158,8 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                     isRemark = true;
                     startY = (int) ev.getY();
                     startX = (int) ev.getX();
+                } else {
+                    isRemark = false;
                 }
                 mDownX = ev.getX();
                 mDownY = ev.getY();
@@ -344,7 +346,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                 if (space > 0 && space > Math.abs(spaceX)) {
                     state = PULL;
                     reflashViewByState();
-                } else if (space < 0 && (space > Math.abs(spaceX))) {
+                } else if (space < 0 && (-space > Math.abs(spaceX))) {
                     state = PULL;
                     footerReflashViewByState();
                 }
@@ -428,9 +430,8 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                 topPadding(0);
                 arrow.setVisibility(View.GONE);
                 header_pb.setVisibility(View.VISIBLE);
-                tip.setText("刷新完成!");
-                header_pb.setVisibility(View.GONE);
-                refreshStateImageView.setVisibility(View.VISIBLE);
+                tip.setText("正在刷新...");
+                refreshStateImageView.setVisibility(View.GONE);
                 refreshStateImageView.setBackgroundResource(R.drawable.refresh_succeed);
                 arrow.clearAnimation();
                 break;

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,5 +211,22 @@ public class MessagesTest extends AppTestBase {
         assertTrue(row(list, "系统维护通知") >= 0 && row(list, "欢迎使用") >= 0);
         ListView again = messages(1, 3);
         assertTrue(row(again, "训练提醒") < 0 && row(again, "欢迎使用") >= 0);
+    }
+
+    /** Landscape, where the messages fill more than the list: a tap at its top, a scroll down, then a drag down part way. */
+    @Test
+    @Config(qualifiers = "land")
+    public void aDragDownTheMiddleOfTheListPullsNoRefresh() {
+        SwipeListView list = (SwipeListView) messages(1, 3);
+        View header = list.getAdapter().getView(0, null, list);
+        float x = list.getWidth() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, 20);
+        touch(list, MotionEvent.ACTION_UP, x, 20);
+        list.scrollListBy(120);
+        idle(10);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int k = 0; k <= 3; k++) touch(list, k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 150 + 20 * k);
+        touch(list, MotionEvent.ACTION_UP, x, 210);
+        assertTrue(list.getFirstVisiblePosition() > 0 && header.getPaddingTop() < 0);
     }
 }
