@@ -239,7 +239,7 @@ public class AssessmentTest extends AppTestBase {
         click(start, R.id.start_train);
         InsertJointDeviceActivity insert = follow(start, InsertJointDeviceActivity.class);
         idle(1000);
-        assertEquals("", shown());
+        waitUntil(() -> shown().isEmpty()); // the screen's own request may still be on its way
         sensor.setBattery(39);
         idle(1000);
         assertEquals("电量不足|设备电量低于40%\n是否继续训练？|结束|继续|", shown());
