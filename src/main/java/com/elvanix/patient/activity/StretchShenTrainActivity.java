@@ -574,8 +574,11 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
                 @Override
                 public void onClick(View v) {
                     KeyDown.dismiss();
-                    isShow = false;
-                    TimeAche();
+                    // A discomfort dialog still open keeps the countdown stopped until it is answered.
+                    if (ache_choose == null || !ache_choose.isShowing()) {
+                        isShow = false;
+                        TimeAche();
+                    }
                 }
 
             });
