@@ -196,6 +196,10 @@ public abstract class AppTestBase {
 
     @After
     public void closeScreens() {
+        // Replies still on their way land now, while their screens live, not in the next test.
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("HttpUtils") && t.getState() == Thread.State.RUNNABLE));
+        idle(10);
         for (ActivityController<? extends Activity> c : started) {
             try {
                 if (!c.get().isDestroyed()) c.pause().stop().destroy();
