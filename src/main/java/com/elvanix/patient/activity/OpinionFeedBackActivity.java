@@ -30,7 +30,7 @@ public class OpinionFeedBackActivity extends BaseActivity {
     @ViewInject(R.id.tv_title_center)
     TextView title;
     private EditText et_center;
-    @OnClick(2131558860)
+    @OnClick(R.id.tv_back)
     public void back(View v){
         defaultFinish();
     }

@@ -61,7 +61,7 @@ public class PCCActivity extends BaseActivity {
      * closes the screen only from level 1.
      */
     int viewstatus = 1;
-    @OnClick(2131558860)
+    @OnClick(R.id.tv_back)
     public void onClickBack(View v){
         switch (viewstatus){
             case 1:

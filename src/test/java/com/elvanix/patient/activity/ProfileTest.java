@@ -115,7 +115,7 @@ public class ProfileTest extends AppTestBase {
         pick(provinces, 0);
         assertEquals("北京市", text(pcc, R.id.tv_title_center));
         assertEquals(View.VISIBLE, cities.getVisibility());
-        click(pcc, 2131558860);
+        click(pcc, R.id.tv_back);
         assertEquals(View.VISIBLE, provinces.getVisibility());
         assertEquals(View.GONE, cities.getVisibility());
         assertEquals("地区选择", text(pcc, R.id.tv_title_center));
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTestBase {
         click(pcc, R.id.tv_pcc_ok);
         assertEquals("上海市徐汇区", text(info, R.id.tv_information_city));
         PCCActivity again = start(PCCActivity.class);
-        click(again, 2131558860);
+        click(again, R.id.tv_back);
         assertTrue(again.isFinishing());
     }
 
