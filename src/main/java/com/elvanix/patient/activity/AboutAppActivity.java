@@ -54,7 +54,7 @@ public class AboutAppActivity extends BaseActivity {
      * anything out.
      */
     @OnClick(R.id.log_out)
-    public void onClic_log_out(View view) {
+    public void onClick_log_out(View view) {
         systemCall(this, getResources().getString(R.string.tell));
     }
 

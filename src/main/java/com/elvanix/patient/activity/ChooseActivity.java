@@ -121,7 +121,7 @@ public class ChooseActivity extends BaseActivity {
      * The dialog ignores outside touches but can still be cancelled with back. show() is guarded
      * because showing on a finishing activity can throw.
      */
-    private void setComplatedDialog() {
+    private void setCompletedDialog() {
         final Dialog standard = new Dialog(ChooseActivity.this, R.style.DrakDialogStyle);
         View view_Staff = LayoutInflater.from(ChooseActivity.this).inflate(R.layout.dialog_standard_90, null);
         TextView standard_angle = (TextView) view_Staff.findViewById(R.id.standard_angle);

@@ -35,7 +35,7 @@ public class OpinionFeedBackActivity extends BaseActivity {
         defaultFinish();
     }
     @OnClick(R.id.log_out)
-    public void onClic_log_out(View v){
+    public void onClick_log_out(View v){
         // The input is trimmed before checking, so whitespace-only text counts as empty. The same
         // trimmed text is what gets sent.
         if (et_center.getText().toString().trim().equals("")){

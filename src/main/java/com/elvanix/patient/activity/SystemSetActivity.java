@@ -111,7 +111,7 @@ public class SystemSetActivity extends BaseActivity {
 	 * @param v
 	 */
 	@OnClick(R.id.log_out)
-	public void onClic_log_out(View v) {
+	public void onClick_log_out(View v) {
 
 		LogUtils.d("点击    退出登录");
 		// Confirmation is only offered when a user is present; otherwise a toast is shown.
