@@ -149,8 +149,8 @@ public class SystemSetActivity extends BaseActivity {
 	public void initData() {
 		// "push_start" stores 0 for push on and 1 for off. A missing key reads as 0, so push
 		// counts as on until the user turns it off.
-		boolean b = (int) SPUtils.get(this, "push_start", 0) == 0 ? true:false;
-		switchView.setOn(b);
+		boolean pushOn = (int) SPUtils.get(this, "push_start", 0) == 0 ? true:false;
+		switchView.setOn(pushOn);
 		/**
 		 *设置推送开关
 		 * */
