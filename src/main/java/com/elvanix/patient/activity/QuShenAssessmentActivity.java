@@ -75,7 +75,7 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
             if (angle_uuid. contains("ffd4")){
                 // angleChange always holds the latest converted value. next() copies it at the
                 // moment of the click. It stays 0 if no ffd4 data has arrived yet.
-                angleChange = AngleChange(text,jointName);
+                angleChange = AngleChange(rawAngle,jointName);
                 tv_now_angle_name.setVisibility(View.VISIBLE);
                 now_angle.setText(angleChange + "°  ");
             }
@@ -363,7 +363,7 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
 
     }
 
-    int text;
+    int rawAngle;
     String angle_uuid = "";
     @Override
     public void onReceive(Context context, Intent intent, String macData, String uuid) {
@@ -408,7 +408,7 @@ public class QuShenAssessmentActivity  extends BaseActivity implements BLEDevice
                 // Reads the first two payload bytes as an unsigned big-endian 16-bit value
                 // (0..65535). For example, bytes 0x01, 0x2C give 256 + 44 = 300. A missing or
                 // shorter payload throws, the catch below swallows it, and no update is posted.
-                text = ((data[0] & 0xff) << 8) + (data[1] & 0xff);
+                rawAngle = ((data[0] & 0xff) << 8) + (data[1] & 0xff);
                 this.angle_uuid = uuid;
                 // The broadcast only stores the raw value and the UUID. The handler then does the
                 // conversion and the TextView update on the thread that created it, which is the
