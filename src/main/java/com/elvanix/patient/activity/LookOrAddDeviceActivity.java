@@ -73,7 +73,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
 
 
     private List<JointDTO> list;
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private static final int REQUEST_IMAGE_CODE = 2;
     public static LookOrAddDeviceActivity lookOrAddDeviceActivity = null;
     MyApplication app = null;
@@ -100,7 +100,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(LookOrAddDeviceActivity.this, newCaptureActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+        startActivityForResult(intent, SCANNING_REQUEST_CODE);
     }
 
     @OnClick(R.id.t_right_iv)
@@ -291,7 +291,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (null != data) {
                     Bundle bundle = data.getExtras();
                     if (bundle == null) {
