@@ -53,7 +53,7 @@ public class BluetoothSearchActivity extends BaseActivity {
 	
 	String isSame = "-100";
 
-	private Dialog batteryWarn;
+	private Dialog noMatchDialog;
 
 	/**
 	 * Set in onCreate so other screens can reach this instance.
@@ -177,8 +177,8 @@ public class BluetoothSearchActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(this.batteryWarn != null){
-			this.batteryWarn.dismiss();
+		if(this.noMatchDialog != null){
+			this.noMatchDialog.dismiss();
 		}
 	}
 	
@@ -189,11 +189,11 @@ public class BluetoothSearchActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        this.batteryWarn = new Dialog(BluetoothSearchActivity.this,R.style.Theme_Design_BottomSheetDialog);
+        this.noMatchDialog = new Dialog(BluetoothSearchActivity.this,R.style.Theme_Design_BottomSheetDialog);
         View view = LayoutInflater.from(BluetoothSearchActivity.this).inflate(R.layout.nomatch, null);
         TextView btn = (TextView) view.findViewById(R.id.stop_btn);
         TextView go_on = (TextView) view.findViewById(R.id.go_on);
-        batteryWarn.setContentView(view);
+        noMatchDialog.setContentView(view);
         // Stopping opens BasicInformationActivity with the "change" flag and closes this screen.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class BluetoothSearchActivity extends BaseActivity {
         go_on.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				batteryWarn.dismiss();
+				noMatchDialog.dismiss();
 			}
 		});
 	}
