@@ -237,11 +237,11 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
                 // Only true after the timer found no devices. From then on every matching result
                 // re-picks the strongest and restarts the delayed server update.
                 if (moreseconds) {
-                    BluetoothDevice device1 = (BluetoothDevice) map_device.get(biggest);
-                    app.manager.bluetoothDevice = device1;
+                    BluetoothDevice strongest = (BluetoothDevice) map_device.get(biggest);
+                    app.manager.bluetoothDevice = strongest;
                     app.manager.stopScanBluetoothDevice();
-                    make = device1.getAddress();
-                    Configer.device_name = device1.getName();
+                    make = strongest.getAddress();
+                    Configer.device_name = strongest.getName();
                     if (!make.equals("")) {
                         Configer.joint_bleMac = make;
                         if (!Configer.joint_devNo.equals("") && !Configer.joint_bleMac.equals("")) {
