@@ -42,8 +42,7 @@ public class CaptureFastActivity extends BaseActivity {
 			else if(result.contains("qs") | result.contains("qe") | result.contains("Qs") | result.contains("qS") | result.contains("Qe") | result.contains("qE")){
 				// Mixed-case input is trimmed and upper-cased before it is stored; input already
 				// in upper case is stored as typed.
-				String inputData1 = result.trim().toUpperCase();
-				Configer.joint_devNo = inputData1;
+				Configer.joint_devNo = result.trim().toUpperCase();
 				IntentUtil.openActivity(CaptureFastActivity.this, BluetoothSearchActivity.class);
 				finish();
 			}else{
