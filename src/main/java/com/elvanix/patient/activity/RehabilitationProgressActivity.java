@@ -88,9 +88,9 @@ public class RehabilitationProgressActivity extends BaseActivity {
                                 AlertDialogUtils.ShowChoiseLimb(RehabilitationProgressActivity.this, joints, mlist,
                                         new AlertDialogUtils.MyPikedGenderListener() {
                                             @Override
-                                            public void onPiked(int gender) {
+                                            public void onPiked(int jointId) {
 
-                                                getRehProgressList(String.valueOf(gender));
+                                                getRehProgressList(String.valueOf(jointId));
                                                 tv_title.setText(joints.getText() + "关节恢复情况");
                                             }
                                         });
