@@ -87,7 +87,7 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
     /**
      * Raw 16-bit reading from the last data packet.
      */
-    int text;
+    int rawAngle;
     Dialog ache_choose;
     Dialog stop_ache;
     private Dialog BlueDialog;
@@ -235,7 +235,7 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
             // Only readings whose uuid contains "ffd4" update the label. The suffix depends on the
             // branch and on whether jointName contains "肘旋".
             if (angle_uuid.contains("ffd4")) {
-                angleChange = AngleChange(text, jointName);
+                angleChange = AngleChange(rawAngle, jointName);
                 if (bundle == null) {
                     if (jointName.contains("肘旋")) {
                         keep_now_angle.setText(angleChange + "° 旋前");
@@ -1463,7 +1463,7 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
                 // bytes throws here, and the empty catch drops that sample.
                 int highByte = data[0] & 0xFF;
                 int lowByte = data[1] & 0xFF;
-                text = ((highByte << 8) + lowByte);
+                rawAngle = ((highByte << 8) + lowByte);
                 angle_uuid = uuid;
                 // Only the raw value and its uuid are stored on this thread. Bluehandler turns
                 // them into the angle label on the main thread.

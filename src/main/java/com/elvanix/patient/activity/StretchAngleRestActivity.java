@@ -82,7 +82,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
      */
     int delayTime = 120;
     String action;
-    int text;
+    int rawAngle;
     private int angleChange; //角度范围
     String angle_uuid;
 
@@ -139,7 +139,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
             // label it as extension, or supination. angle_uuid is set just before this handler is
             // triggered.
             if (angle_uuid.contains("ffd4")) {
-                angleChange = AngleChange(text, jointName);
+                angleChange = AngleChange(rawAngle, jointName);
                 if (bundle != null) {
                     if (jointName.contains("肘旋")) {
                         rest_now_angle.setText(angleChange + "° 旋前");
@@ -835,8 +835,8 @@ public class StretchAngleRestActivity extends BaseActivity implements
                 // The 0xFF masks stop a negative byte from sign-extending. For example, bytes 0x01
                 // and 0x2C give 256 + 44 = 300. A payload shorter than two bytes throws and is
                 // dropped by the catch below, so the display keeps its last value.
-                text = (data[0] & 0xFF) << 8;
-                text += (data[1] & 0xFF);
+                rawAngle = (data[0] & 0xFF) << 8;
+                rawAngle += (data[1] & 0xFF);
                 angle_uuid = characteristic_uuid;
                 Bluehandler.sendEmptyMessage(0); //发送数据
 

@@ -94,7 +94,7 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
     private static final int KEEP_TIME_10s = -1;
     int delayTime = 10;
     boolean isShow = false;
-    int text;
+    int rawAngle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -767,9 +767,9 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
                 // & 0xFF stops negative bytes from sign-extending. For example, 0x01, 0x2C gives
                 // 256 + 44 = 300. A missing or shorter-than-two-byte payload throws, and the catch
                 // below drops that packet silently.
-                text = (data[0] & 0xFF) << 8;
-                text += data[1] & 0xFF;
-                // text and angle_uuid are fields read later by Bluehandler on the main thread. A
+                rawAngle = (data[0] & 0xFF) << 8;
+                rawAngle += data[1] & 0xFF;
+                // rawAngle and angle_uuid are fields read later by Bluehandler on the main thread. A
                 // newer packet can overwrite them before an earlier message is handled, so only
                 // the latest value is shown.
                 angle_uuid = uuid;
@@ -790,7 +790,7 @@ public class StretchShenTrainActivity extends BaseActivity implements View.OnTou
             // Only readings tagged with the ffd4 characteristic update the angle. Any other uuid
             // leaves the last shown value in place.
             if (angle_uuid.contains("ffd4")) {
-                angleChange = AngleChange(text, jointName);
+                angleChange = AngleChange(rawAngle, jointName);
                 // For the 肘旋 joint, a result of -1 is labelled 伸展 instead of 旋后. Every other joint
                 // always uses 伸展.
                 if (jointName.contains("肘旋") && angleChange != -1) {

@@ -625,7 +625,7 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
      * True only while the device-list dialog is shown. Scan results refresh the adapter only then.
      */
     private boolean isShowBlue = false;
-    int text;
+    int rawAngle;
     String angle_uuid = "";
 
     @Override
@@ -670,8 +670,8 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
                 // byte is the high one: bytes 0x01, 0x2C give (1 << 8) + 44 = 300. If the extra is
                 // null or shorter than two bytes, the exception is swallowed below and the angle
                 // stays at its last value.
-                text = (angle_data[0] & 0xFF) << 8;
-                text += angle_data[1] & 0xFF;
+                rawAngle = (angle_data[0] & 0xFF) << 8;
+                rawAngle += angle_data[1] & 0xFF;
                 angle_uuid = uuid;
                 Bluehandler.sendEmptyMessage(0);
             } catch (Exception e) {
@@ -687,7 +687,7 @@ public class StretchTrainActivity extends BaseActivity implements  View.OnTouchL
             if (msg.what == 0) {
                 // Only values from the ffd4 characteristic update the angle label.
                 if (angle_uuid.contains("ffd4")) {
-                    angleChange = AngleChange(text, jointName);
+                    angleChange = AngleChange(rawAngle, jointName);
                     // The 旋前 label is used only for a 肘旋 joint with a result other than -1. Every
                     // other case, a -1 from a 肘旋 joint included, is shown as 屈曲.
                     if (jointName.contains("肘旋") && angleChange != -1) {

@@ -68,7 +68,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
      * is what triggers this code.
      */
     private static final int KEEP_TIME_BACK_10s = 1;
-    int text;
+    int rawAngle;
     private int angleChange;
     /**
      * Null means stretch mode and non-null means bend mode. Almost every branch in this class keys
@@ -751,8 +751,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                 byte[] data = intent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA");
                 // Two bytes, big-endian and unsigned: for example {0x01, 0x2C} gives 256 + 44 =
                 // 300. The raw value is converted by AngleChange when the packet is handled.
-                text = (int) (data[0] & 0xff) << 8;
-                text += (int) (data[1] & 0xff);
+                rawAngle = (int) (data[0] & 0xff) << 8;
+                rawAngle += (int) (data[1] & 0xff);
                 angle_uuid = uuid;
                 Bluehandler.sendEmptyMessage(0);
             } catch (Exception e) {
@@ -761,7 +761,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     }
 
    /**
-    * Uses whatever text and angle_uuid hold at handling time, so a later packet arriving before
+    * Uses whatever rawAngle and angle_uuid hold at handling time, so a later packet arriving before
     * this runs overwrites the earlier one. Packets from other characteristics are ignored.
     */
    Handler Bluehandler = new Handler() {
@@ -769,7 +769,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (angle_uuid.contains("ffd4")) {
-                angleChange = AngleChange(text,jointName);
+                angleChange = AngleChange(rawAngle,jointName);
                 // Bend mode labels the angle as flexion or pronation, and stretch mode as
                 // extension or supination.
                 if (bundle != null) {
