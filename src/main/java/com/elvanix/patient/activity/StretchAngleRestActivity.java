@@ -74,7 +74,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
     Dialog stop_ache; //弹出停止训练的按钮
     Dialog endBlue; //蓝牙断开后的提示
 
-    boolean tiemGO = false;
+    boolean timeGO = false;
     boolean isfirst = true;
     private int all_time = 0;//获取页面总训练时间
     /**
@@ -697,7 +697,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
         // disconnect stopped has no timer, so no later resume starts one.
         if (timer != null) {
             timer.cancel();
-            tiemGO = true;
+            timeGO = true;
         }
         // Scan results are dropped on leaving, and scanning stops.
         arraySource.clear();
@@ -712,8 +712,8 @@ public class StretchAngleRestActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
 
-        if (tiemGO && timer != null) {
-            tiemGO = false;
+        if (timeGO && timer != null) {
+            timeGO = false;
             TimeGO();
         }
         // Makes this activity the receiver of device broadcasts again and turns on notifications
@@ -807,7 +807,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
                 // connectAngle is set when services are discovered and cleared here. So the
                 // reconnect cleanup runs once, on the first data packet after a reconnect: it
                 // closes the scan list and the progress and disconnect dialogs, and restarts the
-                // countdown if the disconnect stopped it (tiemGO).
+                // countdown if the disconnect stopped it (timeGO).
                 if (connectAngle) {
                     if (showList != null) {
                         showList.dismiss();
@@ -822,8 +822,8 @@ public class StretchAngleRestActivity extends BaseActivity implements
                     if (endBlue != null) {
                         endBlue.dismiss();
                     }
-                    if (tiemGO) {
-                        tiemGO = false;
+                    if (timeGO) {
+                        timeGO = false;
                         TimeGO();
                     }
                     isShowBlue = false;
@@ -857,7 +857,7 @@ public class StretchAngleRestActivity extends BaseActivity implements
             if (timer != null) {
                 timer.cancel();
                 timer = null;
-                tiemGO = true;
+                timeGO = true;
             }
 
             if (showList != null) {

@@ -100,7 +100,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
      * Set when onPause stops the timer, so onResume knows to start a new one, or when a disconnect
      * stops it, so the reconnect does.
      */
-    boolean tiemGO = false;
+    boolean timeGO = false;
     /**
      * Remaining countdown seconds. It is never reset, so a restarted countdown resumes where it
      * stopped instead of starting again at 10.
@@ -624,11 +624,11 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
             player3.stop();
         }
 
-        // The timer is cancelled but not nulled. tiemGO records that onResume must start a new
+        // The timer is cancelled but not nulled. timeGO records that onResume must start a new
         // one.
         if (timer != null) {
             timer.cancel();
-            tiemGO = true;
+            timeGO = true;
         }
         arraySource.clear();
         // bleAdapter is only non-null once the device list has been shown, hence the guard.
@@ -640,8 +640,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     @Override
     protected void onResume() {
         super.onResume();
-        if (tiemGO && timer != null) {
-            tiemGO = false;
+        if (timeGO && timer != null) {
+            timeGO = false;
             TimeAche();
         }
         // Re-registers this screen for BLE callbacks and re-enables ffd4 notifications, since
@@ -741,8 +741,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                     }
                     isShowBlue = false;
                     connectAngle = false;
-                    if (tiemGO) {
-                        tiemGO = false;
+                    if (timeGO) {
+                        timeGO = false;
                         TimeAche();
                     }
                     Log.i("====234==", "onReceive: ");
@@ -799,11 +799,11 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
             Log.d("====", "111111111 连接断开");
             Configer.DISCONNECTED = true;
             // The timer is cancelled and nulled, so no resume restarts it while disconnected.
-            // tiemGO lets the reconnect path start a new one through TimeAche.
+            // timeGO lets the reconnect path start a new one through TimeAche.
             if (timer != null) {
                 timer.cancel();
                 timer = null;
-                tiemGO = true;
+                timeGO = true;
                 isShow = false;
             }
             if (showList != null) {
