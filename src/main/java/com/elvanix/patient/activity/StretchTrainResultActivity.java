@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.elvanix.patient.AppManager;
 import com.elvanix.patient.R;
-import com.elvanix.patient.Res;
 import com.elvanix.patient.adapter.BAdapter;
 import com.elvanix.patient.config.Configer;
 import com.elvanix.patient.entity.dto.TrainDataDTO;
@@ -836,8 +835,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                     BlueDialog.dismiss();
                     showList = new Dialog(StretchTrainResultActivity.this, R.style.DrakDialogStyle);
                     View view_Staff = LayoutInflater.from(StretchTrainResultActivity.this).inflate(R.layout.blue_list, null);
-                    ListView list = (ListView) view_Staff.findViewById(Res.id.list);
-                    TextView stop = (TextView) view_Staff.findViewById(Res.id.stop);
+                    ListView list = (ListView) view_Staff.findViewById(R.id.list);
+                    TextView stop = (TextView) view_Staff.findViewById(R.id.stop);
                     app.manager.setRFstarBLEManagerListener(StretchTrainResultActivity.this);
                     bleAdapter = new BAdapter(StretchTrainResultActivity.this, arraySource);
                     list.setAdapter(bleAdapter);
