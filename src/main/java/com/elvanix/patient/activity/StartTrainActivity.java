@@ -286,7 +286,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final BluetoothDevice bluetoothDevice = (BluetoothDevice) arraySource.get(i);
+                final BluetoothDevice bluetoothDevice = arraySource.get(i);
                 // The device already matches the stored MAC, so it connects directly without a
                 // server update.
                 if (bluetoothDevice.getAddress().equals(Configer.joint_bleMac)) {

@@ -750,8 +750,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                 byte[] data = intent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA");
                 // Two bytes, big-endian and unsigned: for example {0x01, 0x2C} gives 256 + 44 =
                 // 300. The raw value is converted by AngleChange when the packet is handled.
-                rawAngle = (int) (data[0] & 0xff) << 8;
-                rawAngle += (int) (data[1] & 0xff);
+                rawAngle = (data[0] & 0xff) << 8;
+                rawAngle += (data[1] & 0xff);
                 angle_uuid = uuid;
                 Bluehandler.sendEmptyMessage(0);
             } catch (Exception e) {
