@@ -216,9 +216,9 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
     private SparseArray<Object> map_device = new SparseArray<>();
     /**
      * biggest starts at -200, so the first unlinked device with a higher RSSI becomes the
-     * candidate. m counts service discoveries after a start tap.
+     * candidate. discoveryCount counts service discoveries after a start tap.
      */
-    private int biggest = -200, m = 1;
+    private int biggest = -200, discoveryCount = 1;
     private MediaPlayer player1;
     @OnClick(R.id.start_selfplantrain)
     public void start_selfplantrain(View view) {
@@ -779,8 +779,8 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             }
             if (isClick) {
                 // Only the first discovery after a start tap navigates. Later discoveries just
-                // increase m, so InsertJointDeviceActivity never opens twice.
-                if (m == 1) {
+                // increase discoveryCount, so InsertJointDeviceActivity never opens twice.
+                if (discoveryCount == 1) {
                     xtb = false;
                     Bundle center_ache = new Bundle();
                     center_ache.putString("isTrain", "1");
@@ -794,7 +794,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
 
                     }
                 }
-                m++;
+                discoveryCount++;
             }
         }
     }
