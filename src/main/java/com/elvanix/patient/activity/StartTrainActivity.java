@@ -552,7 +552,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back opens a confirm dialog and consumes the key. All other keys get the default
         // handling.
-        boolean bs = false;
+        boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             KeyDown = new Dialog(this, R.style.DrakDialogStyle);
             View view_Staff = LayoutInflater.from(this).inflate(R.layout.dialog_stop_train, null);
@@ -598,11 +598,11 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             } catch (Exception e) {
                 LogUtil.e(this, "ache_choose.show：" + e);
             }
-            bs = true;
+            result = true;
         } else {
-            bs = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return bs;
+        return result;
     }
 
     /**
