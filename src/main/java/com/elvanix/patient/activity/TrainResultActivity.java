@@ -70,7 +70,7 @@ public class TrainResultActivity extends BaseActivity {
     private ProgressDialog dialog;
 
     //上传了数据true，否则false
-    boolean CommitDate = false;
+    boolean CommitData = false;
 
     LinkedList<Integer> qu_list = new LinkedList<>();
     LinkedList<Integer> shen_list = new LinkedList<>();
@@ -85,7 +85,7 @@ public class TrainResultActivity extends BaseActivity {
     @OnClick(R.id.again_assessment_btn)
     public void again_assessment(View view) {
         //如果提交过数据了来到这个页面就是训练完成，没上传就是上传按钮
-        if (CommitDate) {
+        if (CommitData) {
             // Device errors are swallowed so the page still moves on when the device is already
             // disconnected or null.
             try {
@@ -303,7 +303,7 @@ public class TrainResultActivity extends BaseActivity {
             public void onSuccess(String dto) {
                 // Marks the data as committed, so the button now ends training instead of
                 // uploading again.
-                CommitDate = true;
+                CommitData = true;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -327,7 +327,7 @@ public class TrainResultActivity extends BaseActivity {
             @Override
             public void onFailure(int errorCode, String errorString) {
                 // The shared lists stay intact on failure, so a retry sends the same data.
-                CommitDate = false;
+                CommitData = false;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
