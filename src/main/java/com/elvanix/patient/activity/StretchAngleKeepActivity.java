@@ -123,27 +123,27 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
             // more print with three digits.
             int time = msg.what;
             int hour = time / 3600;
-            String hour1;
+            String hour_text;
             if (hour < 10) {
-                hour1 = "0" + hour;
+                hour_text = "0" + hour;
             } else {
-                hour1 = hour + "";
+                hour_text = hour + "";
             }
             int minute = (time - hour * 60 * 60) / 60;
-            String minute1;
+            String minute_text;
             if (minute < 10) {
-                minute1 = "0" + minute;
+                minute_text = "0" + minute;
             } else {
-                minute1 = "" + minute;
+                minute_text = "" + minute;
             }
             int second = time - hour * 60 * 60 - minute * 60;
-            String second1;
+            String second_text;
             if (second < 10) {
-                second1 = "0" + second;
+                second_text = "0" + second;
             } else {
-                second1 = "" + second;
+                second_text = "" + second;
             }
-            keep_angle_use_time.setText(hour1 + ":" + minute1 + ":" + second1);
+            keep_angle_use_time.setText(hour_text + ":" + minute_text + ":" + second_text);
             // Writing the count back lets the next UseALLTime, here or on another screen, continue
             // from it instead of from zero.
             Configer.all_time = time;
