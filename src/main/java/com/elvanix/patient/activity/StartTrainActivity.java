@@ -216,9 +216,9 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
     private SparseArray<Object> map_device = new SparseArray<>();
     /**
      * biggest starts at -200, so the first unlinked device with a higher RSSI becomes the
-     * candidate. m counts service discoveries after a start tap.
+     * candidate. discoveryCount counts service discoveries after a start tap.
      */
-    private int biggest = -200, m = 1;
+    private int biggest = -200, discoveryCount = 1;
     private MediaPlayer player1;
     @OnClick(R.id.start_selfplantrain)
     public void start_selfplantrain(View view) {
@@ -286,7 +286,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final BluetoothDevice bluetoothDevice = (BluetoothDevice) arraySource.get(i);
+                final BluetoothDevice bluetoothDevice = arraySource.get(i);
                 // The device already matches the stored MAC, so it connects directly without a
                 // server update.
                 if (bluetoothDevice.getAddress().equals(Configer.joint_bleMac)) {
@@ -552,7 +552,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back opens a confirm dialog and consumes the key. All other keys get the default
         // handling.
-        boolean bs = false;
+        boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             KeyDown = new Dialog(this, R.style.DrakDialogStyle);
             View view_Staff = LayoutInflater.from(this).inflate(R.layout.dialog_stop_train, null);
@@ -598,11 +598,11 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             } catch (Exception e) {
                 LogUtil.e(this, "ache_choose.show：" + e);
             }
-            bs = true;
+            result = true;
         } else {
-            bs = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return bs;
+        return result;
     }
 
     /**
@@ -779,8 +779,8 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
             }
             if (isClick) {
                 // Only the first discovery after a start tap navigates. Later discoveries just
-                // increase m, so InsertJointDeviceActivity never opens twice.
-                if (m == 1) {
+                // increase discoveryCount, so InsertJointDeviceActivity never opens twice.
+                if (discoveryCount == 1) {
                     xtb = false;
                     Bundle center_ache = new Bundle();
                     center_ache.putString("isTrain", "1");
@@ -794,7 +794,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
 
                     }
                 }
-                m++;
+                discoveryCount++;
             }
         }
     }

@@ -87,7 +87,7 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
     /**
      * Raw 16-bit reading from the last data packet.
      */
-    int text;
+    int rawAngle;
     Dialog ache_choose;
     Dialog stop_ache;
     private Dialog BlueDialog;
@@ -123,27 +123,27 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
             // more print with three digits.
             int time = msg.what;
             int hour = time / 3600;
-            String hour1;
+            String hour_text;
             if (hour < 10) {
-                hour1 = "0" + hour;
+                hour_text = "0" + hour;
             } else {
-                hour1 = hour + "";
+                hour_text = hour + "";
             }
             int minute = (time - hour * 60 * 60) / 60;
-            String minute1;
+            String minute_text;
             if (minute < 10) {
-                minute1 = "0" + minute;
+                minute_text = "0" + minute;
             } else {
-                minute1 = "" + minute;
+                minute_text = "" + minute;
             }
             int second = time - hour * 60 * 60 - minute * 60;
-            String second1;
+            String second_text;
             if (second < 10) {
-                second1 = "0" + second;
+                second_text = "0" + second;
             } else {
-                second1 = "" + second;
+                second_text = "" + second;
             }
-            keep_angle_use_time.setText(hour1 + ":" + minute1 + ":" + second1);
+            keep_angle_use_time.setText(hour_text + ":" + minute_text + ":" + second_text);
             // Writing the count back lets the next UseALLTime, here or on another screen, continue
             // from it instead of from zero.
             Configer.all_time = time;
@@ -235,7 +235,7 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
             // Only readings whose uuid contains "ffd4" update the label. The suffix depends on the
             // branch and on whether jointName contains "肘旋".
             if (angle_uuid.contains("ffd4")) {
-                angleChange = AngleChange(text, jointName);
+                angleChange = AngleChange(rawAngle, jointName);
                 if (bundle == null) {
                     if (jointName.contains("肘旋")) {
                         keep_now_angle.setText(angleChange + "° 旋前");
@@ -1463,7 +1463,7 @@ public class StretchAngleKeepActivity extends BaseActivity implements View.OnTou
                 // bytes throws here, and the empty catch drops that sample.
                 int highByte = data[0] & 0xFF;
                 int lowByte = data[1] & 0xFF;
-                text = ((highByte << 8) + lowByte);
+                rawAngle = ((highByte << 8) + lowByte);
                 angle_uuid = uuid;
                 // Only the raw value and its uuid are stored on this thread. Bluehandler turns
                 // them into the angle label on the main thread.

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.elvanix.patient.AppManager;
 import com.elvanix.patient.R;
-import com.elvanix.patient.Res;
 import com.elvanix.patient.adapter.BAdapter;
 import com.elvanix.patient.config.Configer;
 import com.elvanix.patient.entity.dto.TrainDataDTO;
@@ -68,7 +67,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
      * is what triggers this code.
      */
     private static final int KEEP_TIME_BACK_10s = 1;
-    int text;
+    int rawAngle;
     private int angleChange;
     /**
      * Null means stretch mode and non-null means bend mode. Almost every branch in this class keys
@@ -100,7 +99,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
      * Set when onPause stops the timer, so onResume knows to start a new one, or when a disconnect
      * stops it, so the reconnect does.
      */
-    boolean tiemGO = false;
+    boolean timeGO = false;
     /**
      * Remaining countdown seconds. It is never reset, so a restarted countdown resumes where it
      * stopped instead of starting again at 10.
@@ -624,11 +623,11 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
             player3.stop();
         }
 
-        // The timer is cancelled but not nulled. tiemGO records that onResume must start a new
+        // The timer is cancelled but not nulled. timeGO records that onResume must start a new
         // one.
         if (timer != null) {
             timer.cancel();
-            tiemGO = true;
+            timeGO = true;
         }
         arraySource.clear();
         // bleAdapter is only non-null once the device list has been shown, hence the guard.
@@ -640,8 +639,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     @Override
     protected void onResume() {
         super.onResume();
-        if (tiemGO && timer != null) {
-            tiemGO = false;
+        if (timeGO && timer != null) {
+            timeGO = false;
             TimeAche();
         }
         // Re-registers this screen for BLE callbacks and re-enables ffd4 notifications, since
@@ -741,8 +740,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                     }
                     isShowBlue = false;
                     connectAngle = false;
-                    if (tiemGO) {
-                        tiemGO = false;
+                    if (timeGO) {
+                        timeGO = false;
                         TimeAche();
                     }
                     Log.i("====234==", "onReceive: ");
@@ -751,8 +750,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                 byte[] data = intent.getByteArrayExtra("com.rfstar.kevin.service.EXTRA_DATA");
                 // Two bytes, big-endian and unsigned: for example {0x01, 0x2C} gives 256 + 44 =
                 // 300. The raw value is converted by AngleChange when the packet is handled.
-                text = (int) (data[0] & 0xff) << 8;
-                text += (int) (data[1] & 0xff);
+                rawAngle = (data[0] & 0xff) << 8;
+                rawAngle += (data[1] & 0xff);
                 angle_uuid = uuid;
                 Bluehandler.sendEmptyMessage(0);
             } catch (Exception e) {
@@ -761,7 +760,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
     }
 
    /**
-    * Uses whatever text and angle_uuid hold at handling time, so a later packet arriving before
+    * Uses whatever rawAngle and angle_uuid hold at handling time, so a later packet arriving before
     * this runs overwrites the earlier one. Packets from other characteristics are ignored.
     */
    Handler Bluehandler = new Handler() {
@@ -769,7 +768,7 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (angle_uuid.contains("ffd4")) {
-                angleChange = AngleChange(text,jointName);
+                angleChange = AngleChange(rawAngle,jointName);
                 // Bend mode labels the angle as flexion or pronation, and stretch mode as
                 // extension or supination.
                 if (bundle != null) {
@@ -799,11 +798,11 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
             Log.d("====", "111111111 连接断开");
             Configer.DISCONNECTED = true;
             // The timer is cancelled and nulled, so no resume restarts it while disconnected.
-            // tiemGO lets the reconnect path start a new one through TimeAche.
+            // timeGO lets the reconnect path start a new one through TimeAche.
             if (timer != null) {
                 timer.cancel();
                 timer = null;
-                tiemGO = true;
+                timeGO = true;
                 isShow = false;
             }
             if (showList != null) {
@@ -836,8 +835,8 @@ public class StretchTrainResultActivity extends BaseActivity implements View.OnT
                     BlueDialog.dismiss();
                     showList = new Dialog(StretchTrainResultActivity.this, R.style.DrakDialogStyle);
                     View view_Staff = LayoutInflater.from(StretchTrainResultActivity.this).inflate(R.layout.blue_list, null);
-                    ListView list = (ListView) view_Staff.findViewById(Res.id.list);
-                    TextView stop = (TextView) view_Staff.findViewById(Res.id.stop);
+                    ListView list = (ListView) view_Staff.findViewById(R.id.list);
+                    TextView stop = (TextView) view_Staff.findViewById(R.id.stop);
                     app.manager.setRFstarBLEManagerListener(StretchTrainResultActivity.this);
                     bleAdapter = new BAdapter(StretchTrainResultActivity.this, arraySource);
                     list.setAdapter(bleAdapter);
