@@ -71,7 +71,7 @@ public class AppManager {
      * Returns true when Bluetooth is off, after asking the user to turn it on, and false when it
      * is on. A device without Bluetooth throws, which callers take as Bluetooth being off.
      */
-    public boolean isEdnabled(Activity activity) {
+    public boolean isEnabled(Activity activity) {
         if (!bleAdapter.isEnabled()) {
             activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
             return true;

@@ -424,7 +424,7 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 
         // A throw from this check is reported as Bluetooth being off.
         try {
-            app.manager.isEdnabled(this);
+            app.manager.isEnabled(this);
         } catch (Exception e) {
             ToastUtil.showToast(this, "请先开启蓝牙设备");
         }
