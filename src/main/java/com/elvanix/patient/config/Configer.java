@@ -144,7 +144,7 @@ public class Configer {
 		String str = "";
 		if (time != 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-			str = sdf.format((long) time);
+			str = sdf.format(time);
 		}
 		return str;
 	}
@@ -177,7 +177,7 @@ public class Configer {
 		String str = "";
 		if (time != 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			str = sdf.format((long) time);
+			str = sdf.format(time);
 		}
 		return str;
 	}

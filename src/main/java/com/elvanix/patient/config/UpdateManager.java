@@ -135,7 +135,7 @@ public class UpdateManager {
 											Uri.parse("file://"
 													+ file.toString()),
 											"application/vnd.android.package-archive");
-									((Context) mContext).startActivity(i);
+									mContext.startActivity(i);
 								}
 							});
 
@@ -249,7 +249,7 @@ public class UpdateManager {
 						i.setDataAndType(
 								Uri.parse("file://" + file.toString()),
 								"application/vnd.android.package-archive");
-						((Context) mContext).startActivity(i);
+						mContext.startActivity(i);
 					}
 
 					@Override
