@@ -184,14 +184,12 @@ public class Configer {
 
 	public static String getSystemTime3() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String time = sdf.format(System.currentTimeMillis());
-		return time;
+		return sdf.format(System.currentTimeMillis());
 	}
 
 	public static String getSystemTime5_chinese() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日   HH:mm");
-		String time = sdf.format(System.currentTimeMillis());
-		return time;
+		return sdf.format(System.currentTimeMillis());
 	}
 
 	/**

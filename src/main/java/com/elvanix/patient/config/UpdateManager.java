@@ -231,7 +231,7 @@ public class UpdateManager {
 			downloadDialog.show();
 		}
 		// 调用download方法开始下载
-		HttpHandler<?> dhandler = http.download(path, saveFileName, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
+		return http.download(path, saveFileName, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
 				false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
 				new RequestCallBack<File>() {
 
@@ -283,7 +283,6 @@ public class UpdateManager {
 						}
 					}
 				});
-		return dhandler;
 
 	}
 

@@ -181,9 +181,7 @@ public final class RFStarBLEService extends Service {
      */
     public boolean connect(BluetoothDevice device) {
 
-        boolean bResult = true;
-        bResult = this.initBluetoothDevice(device);
-        return bResult;
+        return this.initBluetoothDevice(device);
     }
 
     /**
