@@ -20,7 +20,7 @@ public class Configer {
 	public static final String SERVER_test = "http://203.0.113.10:8010/xk-mobile/";
 	public static String getServer() {
 		if (SERVER_TYPE == 2) {
-			// the setting patient.server points the app at another server, e.g. a stand-in on this machine
+			// the setting patient.server points the app at another server
 			return System.getProperty("patient.server", SERVER_test);
 		}
 		return null;
