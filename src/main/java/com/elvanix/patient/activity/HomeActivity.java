@@ -218,8 +218,8 @@ public class HomeActivity extends BaseActivity {
     public void initSize() {// 初始化屏幕大小
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Configer.getInstance().setScreeW(metrics.widthPixels);
-        Configer.getInstance().setScreeH(metrics.heightPixels);
+        Configer.getInstance().setScreenW(metrics.widthPixels);
+        Configer.getInstance().setScreenH(metrics.heightPixels);
         Configer.getInstance().setScreenDensity(metrics.density);
     }
 

@@ -32,8 +32,8 @@ public class Configer {
 	public static final String IMGPATH = "/ikcarepatient/img/";
 	public static final String PATH_SPLASH = "/ikcarepatient/splash/";
 
-	private float screeW;
-	private float screeH;
+	private float screenW;
+	private float screenH;
 	private float screenDensity;
 
 
@@ -77,12 +77,12 @@ public class Configer {
 	 * 
 	 * @return
 	 */
-	public float getScreeW() {
-		return screeW;
+	public float getScreenW() {
+		return screenW;
 	}
 
-	public void setScreeW(float screeW) {
-		this.screeW = screeW;
+	public void setScreenW(float screenW) {
+		this.screenW = screenW;
 	}
 
 	/**
@@ -90,12 +90,12 @@ public class Configer {
 	 * 
 	 * @return
 	 */
-	public float getScreeH() {
-		return screeH;
+	public float getScreenH() {
+		return screenH;
 	}
 
-	public void setScreeH(float screeH) {
-		this.screeH = screeH;
+	public void setScreenH(float screenH) {
+		this.screenH = screenH;
 	}
 
 	/**
