@@ -283,7 +283,7 @@ public class HomeActivity extends BaseActivity {
                                 manager.setOnNodeUpdateListener(new UpdateManager.onNodeUpdateListener() {
 
                                     @Override
-                                    public void onNotdeUpdate() {
+                                    public void onNotUpdate() {
 
                                     }
                                 });

@@ -212,7 +212,7 @@ public class SystemSetActivity extends BaseActivity {
 						manager.showNoticeDialog("当前版本" + getAppVersion() + "\n发现新版本" + bean.getVersionCode() + "\n更新内容：\n" + bean.getDescription(), false, bean.getDownloadUrl());
 						manager.setOnNodeUpdateListener(new UpdateManager.onNodeUpdateListener() {
 							@Override
-							public void onNotdeUpdate() {
+							public void onNotUpdate() {
 							}
 						});
 					}

@@ -154,7 +154,7 @@ public class UpdateManager {
 					@Override
 					public void onCanceled(Dialog dialog) {
 						if (mListener != null) {
-							mListener.onNotdeUpdate();
+							mListener.onNotUpdate();
 						}
 						dialog.dismiss();
 					}
@@ -287,6 +287,6 @@ public class UpdateManager {
 	}
 
 	public interface onNodeUpdateListener {
-		void onNotdeUpdate();
+		void onNotUpdate();
 	}
 }
