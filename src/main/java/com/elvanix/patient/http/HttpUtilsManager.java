@@ -297,11 +297,11 @@ public class HttpUtilsManager {
         doPost(context, "获取验证码", true, url, params, new ObjectCallback<PostBaseDTO>() {
 
             @Override
-            public void onSuccess(PostBaseDTO modle) {
-                if (modle.getStatus().equals("0")) {
-                    ToastUtil.showToast(context, modle.getMsg());
+            public void onSuccess(PostBaseDTO model) {
+                if (model.getStatus().equals("0")) {
+                    ToastUtil.showToast(context, model.getMsg());
                 } else {
-                    ToastUtil.showToast(context, modle.getMsg());
+                    ToastUtil.showToast(context, model.getMsg());
                     DaojishiUtil.showDaojishi2(60, tv);
                 }
             }

@@ -20,8 +20,8 @@ public class UserCenterLoginModelImpl implements UserCenterLoginContract.IUserCe
     public void loadLoginData(Context context, RequestParams params, final UserCenterLoginContract.onLoginListener listener) {
         HttpUtilsManager.getInstance().doPostData(context, "账号登录", true, url, params, new ObjectCallback<UserCenterDTO>() {
             @Override
-            public void onSuccess(UserCenterDTO modle) {
-                listener.onLoginSuccess(modle);
+            public void onSuccess(UserCenterDTO model) {
+                listener.onLoginSuccess(model);
             }
 
             @Override

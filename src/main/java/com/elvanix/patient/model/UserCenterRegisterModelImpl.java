@@ -19,8 +19,8 @@ public class UserCenterRegisterModelImpl implements UserCenterRegisterContract.I
         final String url = UrlConfiger.userRegister;
         HttpUtilsManager.getInstance().doPostData(context, "用户注册", true, url, params, new ObjectCallback<UserCenterDTO>() {
             @Override
-            public void onSuccess(UserCenterDTO modle) {
-                listener.onSuccess(modle);
+            public void onSuccess(UserCenterDTO model) {
+                listener.onSuccess(model);
             }
 
             @Override
