@@ -32,9 +32,9 @@ public class BasicInfoContract {
      * 功能：把获取的数据返回给View层
      * */
     public interface IBasicInfoView {
-        void setContactDtoData(ContactDTO bodyjointRegist);
-        void setInfomationDtoData(InformationDTO bodyjointRegist);
-        void setJointModelData(JointModel healthreport);
+        void setContactDtoData(ContactDTO contact);
+        void setInfomationDtoData(InformationDTO information);
+        void setJointModelData(JointModel joint);
 
         void showContactDtoError(int code, String msg);
         void showInfomationDtoError(int code, String msg);
