@@ -52,8 +52,8 @@ public class User implements Serializable{
     /**
      * Sets only relationDoctor.
      */
-    public void setUserInfo(boolean b) {
-        relationDoctor = b;
+    public void setUserInfo(boolean relationDoctor) {
+        this.relationDoctor = relationDoctor;
     }
     public boolean isNull() {
         return id == null;
