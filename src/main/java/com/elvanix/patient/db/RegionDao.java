@@ -35,9 +35,9 @@ public class RegionDao {
         return helper;
     }
 
-   public void add(Region Region){
+   public void add(Region region){
        try {
-           regionDao.create(Region);
+           regionDao.create(region);
        } catch (SQLException e) {
            e.printStackTrace();
        }
