@@ -296,7 +296,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
         // The body is a JSON string, so the header declares JSON and matches the UTF-8 used for
         // the entity.
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
-        mBasicInfoPresenter.getInfomationDtoData(this, params);
+        mBasicInfoPresenter.getInformationDtoData(this, params);
         Log.i("===", "postInformation: 已经保存");
     }
 
@@ -348,7 +348,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
     }
 
     @Override
-    public void showInfomationDtoError(int errorCode, String errorString) {
+    public void showInformationDtoError(int errorCode, String errorString) {
         ToastUtil.showToast(this, errorString);
     }
 
@@ -364,7 +364,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
     }
 
     @Override
-    public void setInfomationDtoData(final InformationDTO informationDTO) {
+    public void setInformationDtoData(final InformationDTO informationDTO) {
         // In first-time mode a successful submit clears the stack and opens HomeActivity; in edit
         // mode it only confirms.
         if (bundle != null) {

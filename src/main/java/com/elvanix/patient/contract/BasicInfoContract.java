@@ -24,7 +24,7 @@ public class BasicInfoContract {
      */
     public interface IBasicInfoPresenter {
         void getContactDtoData(Context context, RequestParams params);
-        void getInfomationDtoData(Context context, RequestParams params);
+        void getInformationDtoData(Context context, RequestParams params);
         void getJointModelData(Context context, RequestParams params);
     }
 
@@ -33,11 +33,11 @@ public class BasicInfoContract {
      * */
     public interface IBasicInfoView {
         void setContactDtoData(ContactDTO contact);
-        void setInfomationDtoData(InformationDTO information);
+        void setInformationDtoData(InformationDTO information);
         void setJointModelData(JointModel joint);
 
         void showContactDtoError(int code, String msg);
-        void showInfomationDtoError(int code, String msg);
+        void showInformationDtoError(int code, String msg);
         void showJointModelError(int code, String msg);
     }
 
@@ -51,7 +51,7 @@ public class BasicInfoContract {
          * success and error callbacks for every request.
          */
         void loadContactDtoCode(Context context, RequestParams params,  onBasicInfoListener listener);
-        void loadInfomationDtoData(Context context, RequestParams params,  onBasicInfoListener listener);
+        void loadInformationDtoData(Context context, RequestParams params,  onBasicInfoListener listener);
         void loadJointModelDtoData(Context context, RequestParams params,  onBasicInfoListener listener);
     }
 
@@ -65,13 +65,13 @@ public class BasicInfoContract {
          */
         void onContactDtoSuccess(ContactDTO contact);
 
-        void onInfomationDtoSuccess(InformationDTO information);
+        void onInformationDtoSuccess(InformationDTO information);
 
         void onJointModelSuccess(JointModel joint);
 
         void onContactDtoError(int code, String msg);
 
-        void onInfomationDtoError(int code, String msg);
+        void onInformationDtoError(int code, String msg);
 
         void onJointModelError(int code, String msg);
     }

@@ -20,19 +20,19 @@ public class BasicInfoModelImpl implements BasicInfoContract.IBasicInfoModel {
 
 
     @Override
-    public void loadInfomationDtoData(Context context, RequestParams params, final BasicInfoContract.onBasicInfoListener listener) {
+    public void loadInformationDtoData(Context context, RequestParams params, final BasicInfoContract.onBasicInfoListener listener) {
         final String url = UrlConfiger.PatientInfo;
         // Submits profile details to PatientInfo through doPostData, as the profile fetch below
         // does.
         HttpUtilsManager.getInstance().doPostData(context, "完善个人信息", true, url, params, new ObjectCallback<InformationDTO>() {
             @Override
             public void onSuccess(InformationDTO model) {
-                listener.onInfomationDtoSuccess(model);
+                listener.onInformationDtoSuccess(model);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                listener.onInfomationDtoError(code, msg);
+                listener.onInformationDtoError(code, msg);
             }
         });
     }

@@ -28,14 +28,14 @@ public class BasicInfoPresenterImpl implements BasicInfoContract.IBasicInfoPrese
     }
 
     @Override
-    public void onInfomationDtoError(int code, String errorString) {
-        mBasicInfoView.showInfomationDtoError(code,errorString);
+    public void onInformationDtoError(int code, String errorString) {
+        mBasicInfoView.showInformationDtoError(code,errorString);
 
     }
 
     @Override
-    public void onInfomationDtoSuccess(InformationDTO informationDTO) {
-        mBasicInfoView.setInfomationDtoData(informationDTO);
+    public void onInformationDtoSuccess(InformationDTO informationDTO) {
+        mBasicInfoView.setInformationDtoData(informationDTO);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class BasicInfoPresenterImpl implements BasicInfoContract.IBasicInfoPrese
     }
 
     @Override
-    public void getInfomationDtoData(Context context, RequestParams params) {
-        mBasicInfoModel.loadInfomationDtoData(context,params,this);
+    public void getInformationDtoData(Context context, RequestParams params) {
+        mBasicInfoModel.loadInformationDtoData(context,params,this);
     }
 
     @Override
