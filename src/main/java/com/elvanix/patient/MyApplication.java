@@ -185,7 +185,7 @@ public class MyApplication extends Application {
      */
     public void initSystemBar(Activity activity,int res) {
         // 激活系统状态栏设置
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(activity, true);
         }
 
@@ -194,7 +194,7 @@ public class MyApplication extends Application {
         tintManager.setStatusBarTintResource(res);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatus(Activity activity, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -69,7 +69,7 @@ public class BLEDevice {
         filter.addAction(RFStarBLEService.ACTION_GATT_SERVICES_DISCOVERED);
         filter.addAction(RFStarBLEService.ACTION_DATA_AVAILABLE);
         filter.addAction(RFStarBLEService.ACTION_GAT_RSSI);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
