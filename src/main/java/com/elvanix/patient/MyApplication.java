@@ -81,11 +81,11 @@ public class MyApplication extends Application {
         //初始化二维码
         ZXingLibrary.initDisplayOpinion(this);
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        // ini runs last, after the push, QR and crash-report setup.
-        ini();
+        // init runs last, after the push, QR and crash-report setup.
+        init();
     }
 
-    public void ini() {
+    public void init() {
 
         //-------------------------------------------------------日志打印初始化
         LogUtils.customTagPrefix = "ikcare患者端";
