@@ -56,11 +56,11 @@ public class UserCenterDTO implements Parcelable {
 		public UserCenterDTO createFromParcel(Parcel source) {
 			// Built with the implicit no-arg constructor. The three strings are read in the same
 			// order writeToParcel writes them: id, tokenPatient, mobile.
-			UserCenterDTO user1 = new UserCenterDTO();
-			user1.id = source.readString();
-			user1.tokenPatient = source.readString();
-			user1.mobile = source.readString();
-			return user1;
+			UserCenterDTO user = new UserCenterDTO();
+			user.id = source.readString();
+			user.tokenPatient = source.readString();
+			user.mobile = source.readString();
+			return user;
 		}
 
 		@Override
