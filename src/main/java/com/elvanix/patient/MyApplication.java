@@ -81,11 +81,11 @@ public class MyApplication extends Application {
         //初始化二维码
         ZXingLibrary.initDisplayOpinion(this);
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        // ini runs last, after the push, QR and crash-report setup.
-        ini();
+        // init runs last, after the push, QR and crash-report setup.
+        init();
     }
 
-    public void ini() {
+    public void init() {
 
         //-------------------------------------------------------日志打印初始化
         LogUtils.customTagPrefix = "ikcare患者端";
@@ -185,7 +185,7 @@ public class MyApplication extends Application {
      */
     public void initSystemBar(Activity activity,int res) {
         // 激活系统状态栏设置
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(activity, true);
         }
 
@@ -194,7 +194,7 @@ public class MyApplication extends Application {
         tintManager.setStatusBarTintResource(res);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatus(Activity activity, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

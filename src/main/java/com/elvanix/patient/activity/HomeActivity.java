@@ -82,7 +82,7 @@ public class HomeActivity extends BaseActivity {
         initView();
         // Any exception from the Bluetooth check is shown as a prompt to turn Bluetooth on.
         try {
-            app.manager.isEdnabled(this);
+            app.manager.isEnabled(this);
         } catch (Exception e) {
             ToastUtil.showToast(HomeActivity.this, "请先开启蓝牙设备");
         }
@@ -218,8 +218,8 @@ public class HomeActivity extends BaseActivity {
     public void initSize() {// 初始化屏幕大小
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Configer.getInstance().setScreeW(metrics.widthPixels);
-        Configer.getInstance().setScreeH(metrics.heightPixels);
+        Configer.getInstance().setScreenW(metrics.widthPixels);
+        Configer.getInstance().setScreenH(metrics.heightPixels);
         Configer.getInstance().setScreenDensity(metrics.density);
     }
 
@@ -283,7 +283,7 @@ public class HomeActivity extends BaseActivity {
                                 manager.setOnNodeUpdateListener(new UpdateManager.onNodeUpdateListener() {
 
                                     @Override
-                                    public void onNotdeUpdate() {
+                                    public void onNotUpdate() {
 
                                     }
                                 });

@@ -20,7 +20,7 @@ public class Configer {
 	public static final String SERVER_test = "http://203.0.113.10:8010/xk-mobile/";
 	public static String getServer() {
 		if (SERVER_TYPE == 2) {
-			// the setting patient.server points the app at another server, e.g. a stand-in on this machine
+			// the setting patient.server points the app at another server
 			return System.getProperty("patient.server", SERVER_test);
 		}
 		return null;
@@ -32,8 +32,8 @@ public class Configer {
 	public static final String IMGPATH = "/ikcarepatient/img/";
 	public static final String PATH_SPLASH = "/ikcarepatient/splash/";
 
-	private float screeW;
-	private float screeH;
+	private float screenW;
+	private float screenH;
 	private float screenDensity;
 
 
@@ -77,12 +77,12 @@ public class Configer {
 	 * 
 	 * @return
 	 */
-	public float getScreeW() {
-		return screeW;
+	public float getScreenW() {
+		return screenW;
 	}
 
-	public void setScreeW(float screeW) {
-		this.screeW = screeW;
+	public void setScreenW(float screenW) {
+		this.screenW = screenW;
 	}
 
 	/**
@@ -90,12 +90,12 @@ public class Configer {
 	 * 
 	 * @return
 	 */
-	public float getScreeH() {
-		return screeH;
+	public float getScreenH() {
+		return screenH;
 	}
 
-	public void setScreeH(float screeH) {
-		this.screeH = screeH;
+	public void setScreenH(float screenH) {
+		this.screenH = screenH;
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class Configer {
 		String str = "";
 		if (time != 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-			str = sdf.format((long) time);
+			str = sdf.format(time);
 		}
 		return str;
 	}
@@ -177,21 +177,19 @@ public class Configer {
 		String str = "";
 		if (time != 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			str = sdf.format((long) time);
+			str = sdf.format(time);
 		}
 		return str;
 	}
 
 	public static String getSystemTime3() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String time = sdf.format(System.currentTimeMillis());
-		return time;
+		return sdf.format(System.currentTimeMillis());
 	}
 
 	public static String getSystemTime5_chinese() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日   HH:mm");
-		String time = sdf.format(System.currentTimeMillis());
-		return time;
+		return sdf.format(System.currentTimeMillis());
 	}
 
 	/**

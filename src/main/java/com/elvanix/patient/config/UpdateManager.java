@@ -135,7 +135,7 @@ public class UpdateManager {
 											Uri.parse("file://"
 													+ file.toString()),
 											"application/vnd.android.package-archive");
-									((Context) mContext).startActivity(i);
+									mContext.startActivity(i);
 								}
 							});
 
@@ -154,7 +154,7 @@ public class UpdateManager {
 					@Override
 					public void onCanceled(Dialog dialog) {
 						if (mListener != null) {
-							mListener.onNotdeUpdate();
+							mListener.onNotUpdate();
 						}
 						dialog.dismiss();
 					}
@@ -231,7 +231,7 @@ public class UpdateManager {
 			downloadDialog.show();
 		}
 		// 调用download方法开始下载
-		HttpHandler<?> dhandler = http.download(path, saveFileName, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
+		return http.download(path, saveFileName, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
 				false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
 				new RequestCallBack<File>() {
 
@@ -249,7 +249,7 @@ public class UpdateManager {
 						i.setDataAndType(
 								Uri.parse("file://" + file.toString()),
 								"application/vnd.android.package-archive");
-						((Context) mContext).startActivity(i);
+						mContext.startActivity(i);
 					}
 
 					@Override
@@ -283,11 +283,10 @@ public class UpdateManager {
 						}
 					}
 				});
-		return dhandler;
 
 	}
 
 	public interface onNodeUpdateListener {
-		void onNotdeUpdate();
+		void onNotUpdate();
 	}
 }

@@ -24,7 +24,7 @@ public class BasicInfoContract {
      */
     public interface IBasicInfoPresenter {
         void getContactDtoData(Context context, RequestParams params);
-        void getInfomationDtoData(Context context, RequestParams params);
+        void getInformationDtoData(Context context, RequestParams params);
         void getJointModelData(Context context, RequestParams params);
     }
 
@@ -32,12 +32,12 @@ public class BasicInfoContract {
      * 功能：把获取的数据返回给View层
      * */
     public interface IBasicInfoView {
-        void setContactDtoData(ContactDTO bodyjointRegist);
-        void setInfomationDtoData(InformationDTO bodyjointRegist);
-        void setJointModelData(JointModel healthreport);
+        void setContactDtoData(ContactDTO contact);
+        void setInformationDtoData(InformationDTO information);
+        void setJointModelData(JointModel joint);
 
         void showContactDtoError(int code, String msg);
-        void showInfomationDtoError(int code, String msg);
+        void showInformationDtoError(int code, String msg);
         void showJointModelError(int code, String msg);
     }
 
@@ -51,7 +51,7 @@ public class BasicInfoContract {
          * success and error callbacks for every request.
          */
         void loadContactDtoCode(Context context, RequestParams params,  onBasicInfoListener listener);
-        void loadInfomationDtoData(Context context, RequestParams params,  onBasicInfoListener listener);
+        void loadInformationDtoData(Context context, RequestParams params,  onBasicInfoListener listener);
         void loadJointModelDtoData(Context context, RequestParams params,  onBasicInfoListener listener);
     }
 
@@ -65,13 +65,13 @@ public class BasicInfoContract {
          */
         void onContactDtoSuccess(ContactDTO contact);
 
-        void onInfomationDtoSuccess(InformationDTO information);
+        void onInformationDtoSuccess(InformationDTO information);
 
         void onJointModelSuccess(JointModel joint);
 
         void onContactDtoError(int code, String msg);
 
-        void onInfomationDtoError(int code, String msg);
+        void onInformationDtoError(int code, String msg);
 
         void onJointModelError(int code, String msg);
     }
