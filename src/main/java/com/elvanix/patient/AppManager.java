@@ -68,10 +68,10 @@ public class AppManager {
     }
 
     /**
-     * Returns true when Bluetooth is off, after asking the user to turn it on, and false when it
+     * Asks the user to turn Bluetooth on when it is off and then returns true; returns false when it
      * is on. A device without Bluetooth throws, which callers take as Bluetooth being off.
      */
-    public boolean isEnabled(Activity activity) {
+    public boolean askToEnable(Activity activity) {
         if (!bleAdapter.isEnabled()) {
             activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
             return true;

@@ -156,7 +156,7 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
         initView();
         bundle = this.getIntent().getExtras();
         try {
-            if (app.manager.isEnabled(this) == false) {
+            if (app.manager.askToEnable(this) == false) {
                 ToastUtil.showToast(this, "请先开启蓝牙设备");
             }
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class BluetoothConnectActivity extends BaseActivity implements AppManager
     protected void onResume() {
         super.onResume();
         app.manager.startScanBluetoothDevice();
-        app.manager.isEnabled(this);
+        app.manager.askToEnable(this);
         timer = new Timer();
         // The first device choice is made 3000 ms after scanning starts, giving nearby devices
         // time to report. A TimerTask is scheduled once only, so each resume schedules a new one.

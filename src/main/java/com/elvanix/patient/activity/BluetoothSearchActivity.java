@@ -68,10 +68,10 @@ public class BluetoothSearchActivity extends BaseActivity {
 	@OnClick(R.id.tv_device_next)
 	public void device_next(View view){
 			try {
-				// Activation is requested only when isEnabled returns false; when it returns true
+				// Activation is requested only when askToEnable returns false; when it returns true
 				// the tap does nothing. Any exception from the check shows the Bluetooth prompt
 				// instead.
-				if(!app.manager.isEnabled(this)){
+				if(!app.manager.askToEnable(this)){
 					activeDevices(Configer.joint_devNo);
 				}
 			} catch (Exception e) {

@@ -82,7 +82,7 @@ public class HomeActivity extends BaseActivity {
         initView();
         // Any exception from the Bluetooth check is shown as a prompt to turn Bluetooth on.
         try {
-            app.manager.isEnabled(this);
+            app.manager.askToEnable(this);
         } catch (Exception e) {
             ToastUtil.showToast(HomeActivity.this, "请先开启蓝牙设备");
         }

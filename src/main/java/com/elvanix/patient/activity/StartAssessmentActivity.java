@@ -424,7 +424,7 @@ public class StartAssessmentActivity extends BaseActivity implements AppManager.
 
         // A throw from this check is reported as Bluetooth being off.
         try {
-            app.manager.isEnabled(this);
+            app.manager.askToEnable(this);
         } catch (Exception e) {
             ToastUtil.showToast(this, "请先开启蓝牙设备");
         }

@@ -431,7 +431,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         initView();
         try {
             // Any exception from this check is reported as Bluetooth being off.
-            app.manager.isEnabled(this);
+            app.manager.askToEnable(this);
         } catch (Exception e) {
             ToastUtil.showToast(this, "请先开启蓝牙设备");
         }
