@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private void getToken() {
         String url = UrlConfiger.getTokenvalue;
         RequestParams params = new RequestParams();
-        params.addBodyParameter("token", (String) SPUtils.get(getActivity(), "token", "").toString());
+        params.addBodyParameter("token", SPUtils.get(getActivity(), "token", "").toString());
             params.addBodyParameter("type", "1");
 
         params.addBodyParameter("userId", User.getInstance().getId());

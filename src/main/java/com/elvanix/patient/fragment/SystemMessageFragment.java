@@ -2,7 +2,6 @@ package com.elvanix.patient.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -140,7 +139,7 @@ public class SystemMessageFragment extends BaseFragment implements
 										// Click positions run one ahead of leaveList indices, so
 										// every lookup here uses position - 1.
 										bundle.putParcelable("message_bean",
-												(Parcelable) leaveList.get(position - 1));
+												leaveList.get(position - 1));
 										IntentUtil
 												.openActivity(
 														getActivity(),
