@@ -67,9 +67,8 @@ public class SystemMessageAdapter extends BaseAdapter {
 					R.layout.item_message_system, parent, false);
 			View deleteView = LayoutInflater.from(activity).inflate(
 					R.layout.item_mydemand_right, null);
-			SwipeItemLayout swipeL = new SwipeItemLayout(contentView,
+			convertView = new SwipeItemLayout(contentView,
 					deleteView, null, null);
-			convertView = swipeL;
 			holder = new Holder();
 			holder.tv_time = (TextView) convertView
 					.findViewById(R.id.doctor_message_time);
