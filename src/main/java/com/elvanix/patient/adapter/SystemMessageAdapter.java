@@ -109,7 +109,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int position = (int) v.getTag();
-				modifyRead(String.valueOf(mlist.get(position).getId()),position-1);
+				deleteMessage(String.valueOf(mlist.get(position).getId()),position-1);
 			}
 		});
 
@@ -127,7 +127,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 	 * Posts deleteMsg with type "0". On success it removes the row, refreshes, and records
 	 * "del"+phone+id as true. Failure does nothing and leaves the list unchanged.
 	 */
-	private void modifyRead(String id, int position) {
+	private void deleteMessage(String id, int position) {
 		String url = UrlConfiger.deleteMsg;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("msgId", id);
