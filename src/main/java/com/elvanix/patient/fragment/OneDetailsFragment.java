@@ -152,7 +152,7 @@ public class OneDetailsFragment extends BaseFragment {
 								if (list_data_bean.size() == 1) {
 									OneDetailsDataBean bean = data.getData()
 											.get(0);
-									setlineChat(bean);
+									setlineChart(bean);
 									btn_next.setVisibility(View.GONE);
 									btn_last.setVisibility(View.GONE);
 								} else {
@@ -162,7 +162,7 @@ public class OneDetailsFragment extends BaseFragment {
 									page = list_data_bean.size();
 									OneDetailsDataBean bean = data.getData()
 											.get(page - 1);
-									setlineChat(bean);
+									setlineChart(bean);
 									btn_next.setVisibility(View.GONE);
 									btn_last.setVisibility(View.VISIBLE);
 									// The listeners are set again on every response, so they
@@ -179,13 +179,13 @@ public class OneDetailsFragment extends BaseFragment {
 												btn_last.setVisibility(View.VISIBLE);
 												OneDetailsDataBean bean = data
 														.getData().get(page - 1);
-												setlineChat(bean);
+												setlineChart(bean);
 											} else {
 												btn_next.setVisibility(View.VISIBLE);
 												btn_last.setVisibility(View.VISIBLE);
 												OneDetailsDataBean bean = data
 														.getData().get(page - 1);
-												setlineChat(bean);
+												setlineChart(bean);
 											}
 										}
 									});
@@ -198,13 +198,13 @@ public class OneDetailsFragment extends BaseFragment {
 												btn_last.setVisibility(View.GONE);
 												OneDetailsDataBean bean = data
 														.getData().get(page - 1);
-												setlineChat(bean);
+												setlineChart(bean);
 											} else {
 												btn_next.setVisibility(View.VISIBLE);
 												btn_last.setVisibility(View.VISIBLE);
 												OneDetailsDataBean bean = data
 														.getData().get(page - 1);
-												setlineChat(bean);
+												setlineChart(bean);
 											}
 										}
 									});
@@ -282,7 +282,7 @@ public class OneDetailsFragment extends BaseFragment {
 				});
 	}
 
-	public void setlineChat(OneDetailsDataBean bean) {
+	public void setlineChart(OneDetailsDataBean bean) {
 		List<OneDetailsBean> list_bean = bean.getPerOfPlanList();
 		tv_time.setText(Configer.getTime3(bean.getCreateDt()));
 		tv_select_time.setText(Configer.getTime3(bean.getCreateDt()));
