@@ -129,13 +129,13 @@ public class OneDetailsFragment extends BaseFragment {
 	 * trainningPlanID 训练项目的id, trainningDT 时间可为空
 	 */
 
-	private void findPerOfPlanRecordList(String data) {
+	private void findPerOfPlanRecordList(String date) {
 		RequestParams params = new RequestParams();
 		String url = UrlConfiger.findPerOfPlanRecordList;
 		params.addBodyParameter("trainningPlanID", String.valueOf(this.training_id));
 		// A null date leaves out the trainningDT parameter entirely.
-		if (data != null) {
-			params.addBodyParameter("trainningDT", data);
+		if (date != null) {
+			params.addBodyParameter("trainningDT", date);
 		}
 		HttpUtilsManager.getInstance().doPost(getActivity(), "单次详情", true, url,
 				params, new ObjectCallback<DetailsBean>() {
