@@ -44,7 +44,7 @@ public class SystemMessageFragment extends BaseFragment implements
 	private String phone;
 
 	@Override
-	protected void initView(Bundle arg0) {
+	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_system_message);
 		listview = (SwipeListView) getViewById(R.id.swipe_listView);
 		data_info = (TextView) getViewById(R.id.tv_data_info);

@@ -65,7 +65,7 @@ public class TrainFragment extends BaseFragment {
     private int page = 1;
 
     @Override
-    protected void initView(Bundle arg0) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_training);
         setUserVisibleHint(true);
         TextView tv_center = (TextView) getViewById(R.id.tv_title_center);
@@ -125,18 +125,18 @@ public class TrainFragment extends BaseFragment {
         HttpUtilsManager.getInstance().doPostData(getActivity(), "训练列表", true,
                 url, params, new ObjectCallback<TrainingMsgDataBean>() {
                     @Override
-                    public void onSuccess(TrainingMsgDataBean object1) {
+                    public void onSuccess(TrainingMsgDataBean data) {
                         if (page == 1) {
                             // An empty first page hides the list and the scroll area and shows the
                             // empty text; list_bean is left as it was.
-                            if (object1.getList().size() == 0) {
+                            if (data.getList().size() == 0) {
                                 pull_listView.setVisibility(View.GONE);
                                 ll_train_fragment.setVisibility(View.GONE);
                                 data_info.setVisibility(View.VISIBLE);
                                 data_info.setText("暂无训练记录");
                             } else {
                                 list_bean.clear();
-                                list_bean.addAll(object1.getList());
+                                list_bean.addAll(data.getList());
                                 /** 列表 */
                                 ll_train_fragment.setVisibility(View.VISIBLE);
                                 pull_listView.setVisibility(View.VISIBLE);
@@ -210,14 +210,14 @@ public class TrainFragment extends BaseFragment {
                             }
                         } else {
                             // An empty later page shows a toast, and the page counter goes back.
-                            if (object1.getList().size() == 0) {
+                            if (data.getList().size() == 0) {
                                 TrainFragment.this.page = page - 1;
                                 ToastUtil.showToast(getActivity(), "已经没有更多的数据！");
                             } else {
                                 if (adapter == null) {
                                     adapter = (CommonAdapter) listview.getAdapter();
                                 }
-                                list_bean.addAll(object1.getList());
+                                list_bean.addAll(data.getList());
                                 adapter.notifyDataSetChanged();
                             }
                         }
