@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
      * gives 12. An empty list gives 0, and a non-numeric element throws NumberFormatException.
      */
     public Long ArrayListMax(ArrayList sampleList) {
-        long devation = 0;
+        long max = 0;
         try {
             int count = sampleList.size();
 
@@ -220,13 +220,13 @@ public class HomeFragment extends Fragment {
                     }
                 }
 
-                devation = maxValue;
+                max = maxValue;
             }
         } catch (Exception ex) {
             throw ex;
         }
 
-        return devation;
+        return max;
     }
 
     /**
