@@ -255,20 +255,20 @@ public class HomeFragment extends Fragment {
         HttpUtilsManager.getInstance().doPostData(getActivity(), "训练列表", true, url, params, new ObjectCallback<TrainingMsgDataBean>() {
 
             @Override
-            public void onSuccess(TrainingMsgDataBean re) {
+            public void onSuccess(TrainingMsgDataBean data) {
                 list_bean.clear();
                 // lasttime stays null when no plan has a training time. The status texts then
                 // leave out the "last training" line.
-                if (re.getList().size() == 0) {
+                if (data.getList().size() == 0) {
                     lasttime = null;
                 } else {
 
-                    for (int i = 0; i < re.getList().size(); i++) {
-                        if (re.getList().get(i).getLastTrainningDt() != null) {
+                    for (int i = 0; i < data.getList().size(); i++) {
+                        if (data.getList().get(i).getLastTrainningDt() != null) {
 
                             // lastTrainningDt must be a numeric string, or parsing throws inside
                             // the callback.
-                            list_bean.add(Long.parseLong(re.getList().get(i).getLastTrainningDt()));
+                            list_bean.add(Long.parseLong(data.getList().get(i).getLastTrainningDt()));
 
                         }
                     }
