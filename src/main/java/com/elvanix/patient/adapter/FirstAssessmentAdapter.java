@@ -147,7 +147,7 @@ public class FirstAssessmentAdapter extends BaseAdapter {
         return states.get(String.valueOf(position));
     }
 
-    public void setStates(int position, boolean isChecker) {
-        states.put(String.valueOf(position), isChecker);
+    public void setStates(int position, boolean isChecked) {
+        states.put(String.valueOf(position), isChecked);
     }
 }
