@@ -67,9 +67,8 @@ public class SystemMessageAdapter extends BaseAdapter {
 					R.layout.item_message_system, parent, false);
 			View deleteView = LayoutInflater.from(activity).inflate(
 					R.layout.item_mydemand_right, null);
-			SwipeItemLayout swipeL = new SwipeItemLayout(contentView,
+			convertView = new SwipeItemLayout(contentView,
 					deleteView, null, null);
-			convertView = swipeL;
 			holder = new Holder();
 			holder.tv_time = (TextView) convertView
 					.findViewById(R.id.doctor_message_time);
@@ -110,7 +109,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int position = (int) v.getTag();
-				modifyRead(String.valueOf(mlist.get(position).getId()),position-1);
+				deleteMessage(String.valueOf(mlist.get(position).getId()),position-1);
 			}
 		});
 
@@ -128,7 +127,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 	 * Posts deleteMsg with type "0". On success it removes the row, refreshes, and records
 	 * "del"+phone+id as true. Failure does nothing and leaves the list unchanged.
 	 */
-	private void modifyRead(String id, int position) {
+	private void deleteMessage(String id, int position) {
 		String url = UrlConfiger.deleteMsg;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("msgId", id);
