@@ -123,9 +123,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     //角度数据转换算法与计算
-    protected int AngleChange(float text, String jointName){
-        // Maps a raw reading to an angle as (int)(k*text + b), clamped to [min, max]. Example:
-        // k=0.1232, b=-384.816, text=4000 gives 107.984, truncated to 107, then clamped to 100.
+    protected int AngleChange(float rawAngle, String jointName){
+        // Maps a raw reading to an angle as (int)(k*rawAngle + b), clamped to [min, max]. Example:
+        // k=0.1232, b=-384.816, rawAngle=4000 gives 107.984, truncated to 107, then clamped to 100.
         float k = 0,b = 0;
         int angle_show=0;
         int max=100,min=-100;
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity {
         String kk = SPUtils.get(this, "k", "").toString();
         String bb = SPUtils.get(this, "b", "").toString();
 
-        Log.e("===","==text==="+text+"=kk="+kk+"==bb=="+bb);
+        Log.e("===","==rawAngle==="+rawAngle+"=kk="+kk+"==bb=="+bb);
 
         // Stored k and b are used only when both are non-empty. A non-numeric stored value makes
         // parseFloat throw out of this method.
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         // The int cast truncates toward zero, so -0.7 becomes 0.
-        angle_show=(int) (k*text+b);
+        angle_show=(int) (k*rawAngle+b);
         if (angle_show < min) {
             angle_show = min;
         } else if (angle_show > max) {
