@@ -545,7 +545,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * 检测网络(判断是否可以连通外网)
      */
     public String Ping(String url) {
-        String resault = "";
+        String result = "";
         Process p;
         try {
             // ping -c 3 -w 100 中 ，-c 是指ping的次数 3是指ping 3次 ，-w 100
@@ -564,16 +564,16 @@ public abstract class BaseActivity extends FragmentActivity {
             LogUtils.d("ping  Return ============" + buffer.toString());
             p.destroy(); // closes its streams too
             if (status == 0) {
-                resault = "success";
+                result = "success";
             } else {
-                resault = "faild";
+                result = "faild";
             }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return resault;
+        return result;
     }
 
 }
