@@ -36,12 +36,12 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
     private int headerHeight;
     private boolean isRemark = false;
     /**
-     * Pull states run NONE -> PULL -> RELESE -> REFLASHING. Only reflashComplete() returns from
+     * Pull states run NONE -> PULL -> RELEASE -> REFLASHING. Only reflashComplete() returns from
      * REFLASHING to NONE.
      */
     final int NONE = 0;
     final int PULL = 1;
-    final int RELESE = 2;
+    final int RELEASE = 2;
     final int REFLASHING = 3;
     private RLoadListener rLoadListener;
     private int state = NONE;
@@ -217,7 +217,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
             case MotionEvent.ACTION_UP:
                 // Releasing past the threshold starts a refresh, so setReflashInterface must have
                 // been called before this. Releasing earlier collapses the header.
-                if (state == RELESE) {
+                if (state == RELEASE) {
                     state = REFLASHING;
                     //加载最新数据
                     reflashViewByState();
@@ -354,17 +354,17 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
             case PULL:
                 //下拉到刷新
                 if (space > headerHeight && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    state = RELESE;
+                    state = RELEASE;
                     reflashViewByState();
                 }
                 //上拉到加载
                 else if (lastVisibleItem == totalItems && scrollState == SCROLL_STATE_IDLE) {
-                    state = RELESE;
+                    state = RELEASE;
                     footerReflashViewByState();
                 }
                 break;
-            case RELESE:
-                // Header padding follows the finger only in RELESE.
+            case RELEASE:
+                // Header padding follows the finger only in RELEASE.
                 topPadding(topPadding);
                 // Pulling back above the header height disarms the refresh.
                 if (space < headerHeight) {
@@ -417,7 +417,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                 arrow.clearAnimation();
                 arrow.setAnimation(reverseAnimation);
                 break;
-            case RELESE:
+            case RELEASE:
                 arrow.setVisibility(View.VISIBLE);
                 header_pb.setVisibility(View.GONE);
                 refreshStateImageView.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                 pullup_icon.clearAnimation();
                 pullup_icon.setAnimation(reverseAnimation);
                 break;
-            case RELESE:
+            case RELEASE:
                 pullup_icon.setVisibility(View.VISIBLE);
                 loadstate_tv.setText("释放立即加载！");
                 pullup_icon.clearAnimation();
