@@ -145,18 +145,18 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
 
     @OnClick(R.id.tv_information_date)
     public void onClick_date(View view) {
-        AlertDialogUtils.showDatePickerDialog(this, information_date, new AlertDialogUtils.MyPikedListener() {
+        AlertDialogUtils.showDatePickerDialog(this, information_date, new AlertDialogUtils.MyPickedListener() {
             @Override
-            public void onPiked(String text) {
+            public void onPicked(String text) {
             }
         });
     }
 
     @OnClick(R.id.tv_information_sex)
     public void sex(View view) {
-        AlertDialogUtils.showGenderPickerDialog2(this, information_sex, new AlertDialogUtils.MyPikedGenderListener() {
+        AlertDialogUtils.showGenderPickerDialog2(this, information_sex, new AlertDialogUtils.MyPickedGenderListener() {
             @Override
-            public void onPiked(int text) {
+            public void onPicked(int text) {
             }
         });
     }
@@ -173,9 +173,9 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
 
     @OnClick(R.id.tv_information_morbidity_date)
     public void morbidity_date(View view) {
-        AlertDialogUtils.showDatePickerDialog(this, information_morbidity_date, new AlertDialogUtils.MyPikedListener() {
+        AlertDialogUtils.showDatePickerDialog(this, information_morbidity_date, new AlertDialogUtils.MyPickedListener() {
             @Override
-            public void onPiked(String text) {
+            public void onPicked(String text) {
             }
         });
     }

@@ -86,9 +86,9 @@ public class RehabilitationProgressActivity extends BaseActivity {
                                 ToastUtil.showToast(RehabilitationProgressActivity.this, "您未绑定关节");
                             } else {
                                 AlertDialogUtils.ShowChoiseLimb(RehabilitationProgressActivity.this, joints, mlist,
-                                        new AlertDialogUtils.MyPikedGenderListener() {
+                                        new AlertDialogUtils.MyPickedGenderListener() {
                                             @Override
-                                            public void onPiked(int gender) {
+                                            public void onPicked(int gender) {
 
                                                 getRehProgressList(String.valueOf(gender));
                                                 tv_title.setText(joints.getText() + "关节恢复情况");

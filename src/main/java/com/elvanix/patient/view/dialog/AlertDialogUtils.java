@@ -38,7 +38,7 @@ public class AlertDialogUtils {
     /**
      * 性别
      */
-    public static void showGenderPickerDialog2(Context context, final TextView tv, final MyPikedGenderListener listener) {
+    public static void showGenderPickerDialog2(Context context, final TextView tv, final MyPickedGenderListener listener) {
 
         // Item order fixes the code sent to the listener: index 0 shows "女" and reports 0, index 1
         // shows "男" and reports 1. Reordering the array changes what callers receive. A list-item
@@ -54,13 +54,13 @@ public class AlertDialogUtils {
                     case 0:
                         tv.setText("女");
                         if (listener != null) {
-                            listener.onPiked(0);
+                            listener.onPicked(0);
                         }
                         break;
                     case 1:
                         tv.setText("男");
                         if (listener != null) {
-                            listener.onPiked(1);
+                            listener.onPicked(1);
                         }
                         break;
 
@@ -126,7 +126,7 @@ public class AlertDialogUtils {
     }
 
     /*日期选择控件*/
-    public static void showDatePickerDialog(final Context context, final TextView tv, final MyPikedListener listener) {
+    public static void showDatePickerDialog(final Context context, final TextView tv, final MyPickedListener listener) {
 
         //日期选择弹窗初始化
         final Dialog dialog = new Dialog(context, R.style.DrakDialogStyle);
@@ -190,7 +190,7 @@ public class AlertDialogUtils {
                     if (tv != null) {
                         tv.setText(sb);
                         if (listener != null)
-                            listener.onPiked(sb.toString());
+                            listener.onPicked(sb.toString());
 
                     }
                     dialog.cancel();
@@ -435,20 +435,20 @@ public class AlertDialogUtils {
 
 
     //****  日期控件接口
-    public interface MyPikedListener {
+    public interface MyPickedListener {
         /**
          * Receives the date text exactly as written into tv.
          */
-        void onPiked(String date);
+        void onPicked(String date);
     }
 
     //****性别 控件接口
-    public interface MyPikedGenderListener {
+    public interface MyPickedGenderListener {
         /**
          * From the gender picker this is 0 or 1. The single-choice joint picker also uses it and
          * passes the joint id parsed as an int.
          */
-        void onPiked(int gender);
+        void onPicked(int gender);
     }
 
     // 标签布局(多选)
@@ -545,7 +545,7 @@ public class AlertDialogUtils {
 
 
     //****  单选
-    public static void ShowChoiseLimb(final Context context, final TextView tv, LinkedList<JointDTO> list, final MyPikedGenderListener listener) {//单选的Flag标签
+    public static void ShowChoiseLimb(final Context context, final TextView tv, LinkedList<JointDTO> list, final MyPickedGenderListener listener) {//单选的Flag标签
         //关节选择弹窗初始化
         final Dialog Limb_dialog = new Dialog(context, R.style.DrakDialogStyle);
         //对话框的View
@@ -618,7 +618,7 @@ public class AlertDialogUtils {
                     tv.setText(content);//设置文字到TextField的内容
                     tv.setTag(index);//向控件加入index
                     if (listener != null)
-                        listener.onPiked(Integer.valueOf(index));//回调的的函数
+                        listener.onPicked(Integer.valueOf(index));//回调的的函数
                     Limb_dialog.dismiss();
                 }
 
