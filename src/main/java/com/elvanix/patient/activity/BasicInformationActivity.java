@@ -168,7 +168,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
 
     @OnClick(R.id.tv_information_diseases)
     public void diseases(View view) {
-        AlertDialogUtils.ShowChoiseDiseases(this, information_diseases);
+        AlertDialogUtils.ShowChoiceDiseases(this, information_diseases);
     }
 
     @OnClick(R.id.tv_information_morbidity_date)

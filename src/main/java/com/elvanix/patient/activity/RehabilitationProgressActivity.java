@@ -85,7 +85,7 @@ public class RehabilitationProgressActivity extends BaseActivity {
                             if (mlist == null) {
                                 ToastUtil.showToast(RehabilitationProgressActivity.this, "您未绑定关节");
                             } else {
-                                AlertDialogUtils.ShowChoiseLimb(RehabilitationProgressActivity.this, joints, mlist,
+                                AlertDialogUtils.ShowChoiceLimb(RehabilitationProgressActivity.this, joints, mlist,
                                         new AlertDialogUtils.MyPickedGenderListener() {
                                             @Override
                                             public void onPicked(int gender) {

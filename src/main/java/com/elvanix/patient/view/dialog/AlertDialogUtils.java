@@ -71,7 +71,7 @@ public class AlertDialogUtils {
 
 
     /*疾病选择*/
-    public static void ShowChoiseDiseases(final Context context, final TextView tv) {
+    public static void ShowChoiceDiseases(final Context context, final TextView tv) {
 
         //常见疾病选择弹窗初始化
         final Dialog Diseases_dialog = new Dialog(context, R.style.DrakDialogStyle);
@@ -452,7 +452,7 @@ public class AlertDialogUtils {
     }
 
     // 标签布局(多选)
-    public static void ShowChoiseLimb(final Context context, final TextView tv, LinkedList<JointDTO> list, final Map<String, Integer> map_check, final Map<String, String> map_name) {//多选的flag标签
+    public static void ShowChoiceLimb(final Context context, final TextView tv, LinkedList<JointDTO> list, final Map<String, Integer> map_check, final Map<String, String> map_name) {//多选的flag标签
         //关节选择弹窗初始化
         final Dialog Limb_dialog = new Dialog(context, R.style.DrakDialogStyle);
         //对话框的View
@@ -545,7 +545,7 @@ public class AlertDialogUtils {
 
 
     //****  单选
-    public static void ShowChoiseLimb(final Context context, final TextView tv, LinkedList<JointDTO> list, final MyPickedGenderListener listener) {//单选的Flag标签
+    public static void ShowChoiceLimb(final Context context, final TextView tv, LinkedList<JointDTO> list, final MyPickedGenderListener listener) {//单选的Flag标签
         //关节选择弹窗初始化
         final Dialog Limb_dialog = new Dialog(context, R.style.DrakDialogStyle);
         //对话框的View
