@@ -116,7 +116,7 @@ public class UpdateManager {
 							APP_NAME+ version
 									+ ".apk已存在，是否直接安装？\n如果不能安装,请重新下载，或者到官网直接下载最新apk！",
 							"重新下载", "直接安装",
-							new UpdateDialog.CancleListener() {
+							new UpdateDialog.CancelListener() {
 								@Override
 								public void onCanceled(Dialog dialog) {
 									dialog.dismiss();
@@ -150,7 +150,7 @@ public class UpdateManager {
 					}
 				});
 			} else {
-				updateDialog.show(msg, msg, new UpdateDialog.CancleListener() {
+				updateDialog.show(msg, msg, new UpdateDialog.CancelListener() {
 					@Override
 					public void onCanceled(Dialog dialog) {
 						if (mListener != null) {

@@ -24,7 +24,7 @@ public class UpdateDialog extends Dialog {
         void onOk(Dialog dialog);
     }
 
-    public interface CancleListener {
+    public interface CancelListener {
         void onCanceled(Dialog dialog);
     }
 
@@ -73,20 +73,20 @@ public class UpdateDialog extends Dialog {
         setContentView(root, new ViewGroup.LayoutParams((int) (300 * d), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public void show(String title, String msg, CancleListener cancleListener, OKListener okListener) {
-        show(title, msg, "以后再说", "立即更新", cancleListener, okListener);
+    public void show(String title, String msg, CancelListener cancelListener, OKListener okListener) {
+        show(title, msg, "以后再说", "立即更新", cancelListener, okListener);
     }
 
     public void show(String title, String msg, String cancelText, String okText,
-                     final CancleListener cancleListener, final OKListener okListener) {
+                     final CancelListener cancelListener, final OKListener okListener) {
         setTexts(title, msg, okText, okListener);
         btnCancel.setText(cancelText);
         btnCancel.setVisibility(View.VISIBLE);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cancleListener != null) {
-                    cancleListener.onCanceled(UpdateDialog.this);
+                if (cancelListener != null) {
+                    cancelListener.onCanceled(UpdateDialog.this);
                 } else {
                     dismiss();
                 }
