@@ -26,7 +26,7 @@ public class TrainingLineChartView {
         lineChart.setNoDataTextDescription("");
         lineChart.setNoDataText("");  //没有数据时显示的文字
         lineChart.setDrawGridBackground(false); //是否显示表格颜色
-        lineChart.setGridBackgroundColor(1895825407); //表格的的颜色，在这里是是给颜色设置一个透明度
+        lineChart.setGridBackgroundColor(0x70FFFFFF); //表格的的颜色，在这里是是给颜色设置一个透明度
         lineChart.setTouchEnabled(true); //设置是否可以触摸
         lineChart.setDragEnabled(true);//是否可以拖拽
         lineChart.setScaleEnabled(true);//是否可以缩放
