@@ -23,16 +23,16 @@ public class LineChartView {
     public LineChartView(int count, List<List<Entry>> entryList,Context context, int is_sum) {
         //创建X轴坐标
         ArrayList<String> xValues = new ArrayList<>();
-        String mIsSum = "";
+        String labelSuffix = "";
         // is_sum == 0 adds "次" to each x label ("0次", "1次", ...). Any other value leaves plain
         // numbers.
         if (is_sum == 0){
-            mIsSum = "次";//不累计
+            labelSuffix = "次";//不累计
         }else {
-            mIsSum = "";
+            labelSuffix = "";
         }
         for (int i = 0; i < count; i++) {
-            xValues.add(i + mIsSum);
+            xValues.add(i + labelSuffix);
         }
         ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
         for (int i = 0; i < entryList.size(); i++) {
