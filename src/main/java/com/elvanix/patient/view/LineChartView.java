@@ -68,8 +68,7 @@ public class LineChartView {
         }
 
         // 构建一个LineData  将dataSets放入
-        LineData mLineData = new LineData(xValues, lineDataSets);
-        this.mLineData = mLineData;
+        mLineData = new LineData(xValues, lineDataSets);
     }
 
     public LineData getmLineData() {
