@@ -305,7 +305,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
         RequestParams params = new RequestParams();
         params.addBodyParameter("patientId", User.getInstance().getId());
         // The progress dialog is dismissed in showContactDtoError on failure.
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         mBasicInfoPresenter.getContactDtoData(this, params);
     }
 

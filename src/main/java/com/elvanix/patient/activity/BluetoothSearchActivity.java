@@ -130,7 +130,7 @@ public class BluetoothSearchActivity extends BaseActivity {
 		String url = UrlConfiger.getByNo;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("devNo", devNo);
-		ProgressDialogUtil.getInstance().showtPD(BluetoothSearchActivity.this);
+		ProgressDialogUtil.getInstance().showPD(BluetoothSearchActivity.this);
 		// The next button becomes visible after any successful response, even a null one. Joint
 		// names not matched below keep the layout's default icon.
 		HttpUtilsManager.getInstance().doPostData(BluetoothSearchActivity.this, "根据设备编号获取设备信息", true, url, params, new ObjectCallback<JointDTO>() {
@@ -219,7 +219,7 @@ public class BluetoothSearchActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("patientId", User.getInstance().getId());
 		params.addBodyParameter("devNo", devNo);
-		ProgressDialogUtil.getInstance().showtPD(BluetoothSearchActivity.this);
+		ProgressDialogUtil.getInstance().showPD(BluetoothSearchActivity.this);
 		HttpUtilsManager.getInstance().doPostData(BluetoothSearchActivity.this, "激活设备", true, url, params, new ObjectCallback<DTO>() {
 			@Override
 			public void onSuccess(DTO dto) {

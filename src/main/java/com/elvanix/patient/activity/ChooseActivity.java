@@ -180,7 +180,7 @@ public class ChooseActivity extends BaseActivity {
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("patientId", User.getInstance().getId());
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
 
         HttpUtilsManager.getInstance().doPostData(this, "首页状态", true, url, params, new ObjectCallback<HomeStateDTOsecond.DataBean>() {
             @Override

@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity {
         params.addBodyParameter("token", SPUtils.get(getApplicationContext(), "token", "").toString());
         params.addBodyParameter("type", "1");
         params.addBodyParameter("userId", User.getInstance().getId());
-        ProgressDialogUtil.getInstance().showtPD(getApplicationContext());
+        ProgressDialogUtil.getInstance().showPD(getApplicationContext());
         HttpUtilsManager.getInstance().doPost(getApplicationContext(), "获取token值", true,
                 url, params, new ObjectCallback<TokenBean>() {
 

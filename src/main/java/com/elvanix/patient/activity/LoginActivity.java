@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements UserCenterLoginContra
                     params.addBodyParameter("appVersion", get_App_Version());
                 }
                 if (Tools.isWifiConnected(this) || Tools.isMobileConnected(this)) {
-                    ProgressDialogUtil.getInstance().showtPD(this);
+                    ProgressDialogUtil.getInstance().showPD(this);
                     mUserCenterLoginPresenter.getUserCenterLoginData(params, this);
                 } else {
                     showToast("先请打开网络！");

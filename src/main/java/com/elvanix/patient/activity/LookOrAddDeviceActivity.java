@@ -163,7 +163,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
         String url = UrlConfiger.getActiveDevices;
         RequestParams params = new RequestParams();
         params.addBodyParameter("patientId", User.getInstance().getId());
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         HttpUtilsManager.getInstance().doPost(this, "获取患者已激活的设备", true, url, params, new ObjectCallback<JointModel>() {
             @Override
             public void onSuccess(JointModel dto) {
@@ -271,7 +271,7 @@ public class LookOrAddDeviceActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("devNo", devNo);
         params.addBodyParameter("bleMac", bleMac);
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         HttpUtilsManager.getInstance().doPostData(this, "根据设备编号，更新设备的蓝牙Mac地址", true, url, params, new ObjectCallback<JointDTO>() {
             @Override
             public void onSuccess(JointDTO o) {

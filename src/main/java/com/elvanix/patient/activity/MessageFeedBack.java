@@ -192,7 +192,7 @@ public class MessageFeedBack extends BaseActivity {
     private void getAll() {
         String url = UrlConfiger.getAll;
         RequestParams params = new RequestParams();
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         HttpUtilsManager.getInstance().doPost(this, "问卷题目查询", true, url, params, new ObjectCallback<FeedBackModel>() {
             @Override
             public void onSuccess(FeedBackModel model) {

@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void getSMS() {
         String url = UrlConfiger.getSMSCode;
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         OkHttpUtils.post().url(url).addParams("mobileNum", phoneStr).addParams("userType", "0").build()
                 .connTimeOut(10000)
                 .execute(new StringCallback() {
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
     private void registerdata() {
         String url = UrlConfiger.userRegister;
         Log.e(TAG, "registerdata: " + url);
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         OkHttpUtils.post().url(url).addParams("mobileNum", phoneStr)
                 .addParams("verifyCode", verifyCode).addParams("password", paw)
                 .addParams("jpushAlias",device_token).addParams("phoneType",phone_type).addParams("systemVersion",phone_version)

@@ -484,7 +484,7 @@ public class StartTrainActivity extends BaseActivity implements AppManager.RFSta
         // The plan id comes from prefs and is empty if unset. The returned values are also stored
         // in prefs under the same names.
         params.addBodyParameter("trainningPlanId", SPUtils.get(this, "planId", "").toString());
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         HttpUtilsManager.getInstance().doPostData(this, "查询训练详情", true, url, params, new ObjectCallback<TrainDTO>() {
             @Override
             public void onSuccess(TrainDTO trainDTO) {

@@ -307,7 +307,7 @@ public class TrainChooseQuantityActivity extends BaseActivity {
         params.addBodyParameter("name", name);
         Log.e(TAG, "url: " + url);
         Log.e(TAG, "patientselfCreatePlan: " + new Gson().toJson(params));
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         HttpUtilsManager.getInstance().doPostData(this, "患者自己添加训练计划(自定义)",
                 true, url, params, new ObjectCallback<TrainDTO>() {
                     @Override

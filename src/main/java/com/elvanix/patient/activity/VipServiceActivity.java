@@ -119,7 +119,7 @@ public class VipServiceActivity extends BaseActivity {
         String url = UrlConfiger.patientIsRelateDoctor;
         RequestParams params = new RequestParams();
         params.addBodyParameter("patientId", User.getInstance().getId());
-        ProgressDialogUtil.getInstance().showtPD(VipServiceActivity.this);
+        ProgressDialogUtil.getInstance().showPD(VipServiceActivity.this);
         HttpUtilsManager.getInstance().doPostData(VipServiceActivity.this, "是否关联医生接口", true, url, params, new ObjectCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -171,7 +171,7 @@ public class VipServiceActivity extends BaseActivity {
         String url = UrlConfiger.getPatinetPackage;
         RequestParams params = new RequestParams();
         params.addBodyParameter("patientId", User.getInstance().getId());
-        ProgressDialogUtil.getInstance().showtPD(VipServiceActivity.this);
+        ProgressDialogUtil.getInstance().showPD(VipServiceActivity.this);
         HttpUtilsManager.getInstance().doPostData(this, "获取患者增值服务", true, url, params, new ObjectCallback<VipDTO>() {
             @Override
             public void onSuccess(final VipDTO dto) {

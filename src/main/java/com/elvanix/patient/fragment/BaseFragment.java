@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             params.addBodyParameter("type", "1");
 
         params.addBodyParameter("userId", User.getInstance().getId());
-        ProgressDialogUtil.getInstance().showtPD(getActivity());
+        ProgressDialogUtil.getInstance().showPD(getActivity());
         HttpUtilsManager.getInstance().doPost(getActivity(), "获取token值",
                 true, url, params, new ObjectCallback<TokenBean>() {
                     @Override

@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.addBodyParameter("patientId", User.getInstance().getId());
         Log.i("===", "patientId: " + User.getInstance().getId());
-        ProgressDialogUtil.getInstance().showtPD(getActivity());
+        ProgressDialogUtil.getInstance().showPD(getActivity());
         HttpUtilsManager.getInstance().doPostData(getActivity(), "首页状态", true, url, params, new ObjectCallback<HomeStateDTOsecond.DataBean>() {
             @Override
             public void onSuccess(HomeStateDTOsecond.DataBean dto) {

@@ -253,7 +253,7 @@ public class SystemMessageFragment extends BaseFragment implements
 		String url = UrlConfiger.modifyRead;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("messageId", messageId);
-		ProgressDialogUtil.getInstance().showtPD(getActivity());
+		ProgressDialogUtil.getInstance().showPD(getActivity());
 		HttpUtilsManager.getInstance().doPostData(this.getActivity(),
 				"修改消息为已读", true, url, params, new ObjectCallback<String>() {
 

@@ -83,7 +83,7 @@ public class HttpUtilsManager {
             public void onStart() {
                 super.onStart();
                 if (isShowDialog) {
-                    ProgressDialogUtil.getInstance().showtPD(context);
+                    ProgressDialogUtil.getInstance().showPD(context);
                 }
             }
 
@@ -128,7 +128,7 @@ public class HttpUtilsManager {
             @Override
             public void onStart() {
                 if (isShowDialog) {
-                    ProgressDialogUtil.getInstance().showtPD(context);
+                    ProgressDialogUtil.getInstance().showPD(context);
                 }
                 super.onStart();
             }
@@ -178,7 +178,7 @@ public class HttpUtilsManager {
             @Override
             public void onStart() {
                 if (isShowDialog) {
-                    ProgressDialogUtil.getInstance().showtPD(context);
+                    ProgressDialogUtil.getInstance().showPD(context);
                 }
                 super.onStart();
             }
@@ -227,7 +227,7 @@ public class HttpUtilsManager {
             @Override
             public void onStart() {
                 if (isShowDialog) {
-                    ProgressDialogUtil.getInstance().showtPD(context);
+                    ProgressDialogUtil.getInstance().showPD(context);
                 }
                 super.onStart();
             }
@@ -269,7 +269,7 @@ public class HttpUtilsManager {
             @Override
             public void onStart() {
                 if (isShowDialog) {
-                    ProgressDialogUtil.getInstance().showtPD(context);
+                    ProgressDialogUtil.getInstance().showPD(context);
                 }
                 super.onStart();
             }

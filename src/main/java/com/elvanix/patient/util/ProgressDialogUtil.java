@@ -22,7 +22,7 @@ public class ProgressDialogUtil {
     /**
      * 显示加载圈；先关掉上一个。只有 Activity 能承载弹窗窗口，其他 Context 不显示
      */
-    public void showtPD(Context context) {
+    public void showPD(Context context) {
         dismiss();
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
