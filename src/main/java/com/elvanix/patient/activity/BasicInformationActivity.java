@@ -145,18 +145,18 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
 
     @OnClick(R.id.tv_information_date)
     public void onClick_date(View view) {
-        AlertDialogUtils.showDatePickerDialog(this, information_date, new AlertDialogUtils.MyPikedListener() {
+        AlertDialogUtils.showDatePickerDialog(this, information_date, new AlertDialogUtils.MyPickedListener() {
             @Override
-            public void onPiked(String text) {
+            public void onPicked(String text) {
             }
         });
     }
 
     @OnClick(R.id.tv_information_sex)
     public void sex(View view) {
-        AlertDialogUtils.showGenderPickerDialog2(this, information_sex, new AlertDialogUtils.MyPikedGenderListener() {
+        AlertDialogUtils.showGenderPickerDialog2(this, information_sex, new AlertDialogUtils.MyPickedGenderListener() {
             @Override
-            public void onPiked(int text) {
+            public void onPicked(int text) {
             }
         });
     }
@@ -168,14 +168,14 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
 
     @OnClick(R.id.tv_information_diseases)
     public void diseases(View view) {
-        AlertDialogUtils.ShowChoiseDiseases(this, information_diseases);
+        AlertDialogUtils.ShowChoiceDiseases(this, information_diseases);
     }
 
     @OnClick(R.id.tv_information_morbidity_date)
     public void morbidity_date(View view) {
-        AlertDialogUtils.showDatePickerDialog(this, information_morbidity_date, new AlertDialogUtils.MyPikedListener() {
+        AlertDialogUtils.showDatePickerDialog(this, information_morbidity_date, new AlertDialogUtils.MyPickedListener() {
             @Override
-            public void onPiked(String text) {
+            public void onPicked(String text) {
             }
         });
     }
@@ -305,7 +305,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnTou
         RequestParams params = new RequestParams();
         params.addBodyParameter("patientId", User.getInstance().getId());
         // The progress dialog is dismissed in showContactDtoError on failure.
-        ProgressDialogUtil.getInstance().showtPD(this);
+        ProgressDialogUtil.getInstance().showPD(this);
         mBasicInfoPresenter.getContactDtoData(this, params);
     }
 

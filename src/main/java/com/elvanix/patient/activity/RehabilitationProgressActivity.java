@@ -85,10 +85,10 @@ public class RehabilitationProgressActivity extends BaseActivity {
                             if (mlist == null) {
                                 ToastUtil.showToast(RehabilitationProgressActivity.this, "您未绑定关节");
                             } else {
-                                AlertDialogUtils.ShowChoiseLimb(RehabilitationProgressActivity.this, joints, mlist,
-                                        new AlertDialogUtils.MyPikedGenderListener() {
+                                AlertDialogUtils.ShowChoiceLimb(RehabilitationProgressActivity.this, joints, mlist,
+                                        new AlertDialogUtils.MyPickedGenderListener() {
                                             @Override
-                                            public void onPiked(int jointId) {
+                                            public void onPicked(int jointId) {
 
                                                 getRehProgressList(String.valueOf(jointId));
                                                 tv_title.setText(joints.getText() + "关节恢复情况");
